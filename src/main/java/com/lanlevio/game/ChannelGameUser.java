@@ -32,8 +32,7 @@ public class ChannelGameUser extends YZXUserPlugin {
 
     @Override
     public boolean isSupportMethod(String type) {
-        // Returns false for every type.
-        return false;
+        return SupportMethod.isSupportMethod(type);
     }
 
     @Override

@@ -10,11 +10,11 @@ import android.util.Log;
 
 import com.veldanix.unionSdk.Union15yxSDK;
 import com.veldanix.unionSdk.union.callback.UnionApiCallback;
-import com.veldanix.unionSdk.union.callback.UnionCallBackManager;
 import com.veldanix.unionSdk.union.param.InitParams;
 import com.veldanix.unionSdk.union.param.PayParams;
 import com.veldanix.unionSdk.union.param.UploadGameParams;
 import com.veldanix.unionSdk.union.token.UnionToken;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.lanlevio.platfrom.core.ActivityProxyImlp;
 import com.lanlevio.platfrom.core.YZXSDK;
 import com.lanlevio.platfrom.core.itf.YZXSDKInitCallback;
@@ -154,7 +154,7 @@ public class SDKUtils implements YZXSDKInitCallback {
         }
         // The sign-out, certification and switch callbacks are registered before unionInit is
         // called. Both sign-out outcomes persist IS_LOGOUT as true.
-        UnionCallBackManager.setSignOutCallback(new UnionApiCallback<Void>() {
+        VeldanixCallBackManager.setSignOutCallback(new UnionApiCallback<Void>() {
             @Override
             public void onFailure(int i, String s) {
                 Log.i("15SDK ","logout onFailure");
@@ -172,7 +172,7 @@ public class SDKUtils implements YZXSDKInitCallback {
                 getActivity().getSharedPreferences("YZXSuper", Context.MODE_PRIVATE).edit().putBoolean("IS_LOGOUT",true).apply();
             }
         });
-        UnionCallBackManager.setCertificationCallback(new UnionApiCallback<Void>() {
+        VeldanixCallBackManager.setCertificationCallback(new UnionApiCallback<Void>() {
             @Override
             public void onFailure(int i, String s) {
                 YZXSDK.getInstance().onResult(28);
@@ -186,7 +186,7 @@ public class SDKUtils implements YZXSDKInitCallback {
 
         // A switch marks the session as logged out whether it succeeds or fails. On success the
         // platform is told of the logout before the switch result.
-        UnionCallBackManager.setSwitchCallback(new UnionApiCallback<Void>() {
+        VeldanixCallBackManager.setSwitchCallback(new UnionApiCallback<Void>() {
             @Override
             public void onFailure(int i, String s) {
                 Log.i("15SDK ","switch error");
@@ -386,7 +386,6 @@ public class SDKUtils implements YZXSDKInitCallback {
     }
 
     public void switchAccount() {
-        // Makes the same unionSignOut call as logout.
-        Union15yxSDK.getInstance().unionSignOut();
+        Union15yxSDK.getInstance().unionSwitchAccount();
     }
 }

@@ -2,9 +2,9 @@ package com.veldanix.yx.model.http;
 
 import android.content.Context;
 
-import com.veldanix.yx.sdk.info.GameInfo;
-import com.veldanix.yx.sdk.log.DebugLogger;
-import com.veldanix.yx.model.utils.ImageUtils;
+import com.veldanix.yx.model.config.AppConfig;
+import com.veldanix.yx.model.log.GameLogger;
+import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.NetworkUtils;
 import com.veldanix.yx.model.utils.OSUtils;
 
@@ -43,6 +43,7 @@ public class HttpClient {
             .connectTimeout(15, TimeUnit.SECONDS)
             .sslSocketFactory(createSslSocketFactory())
             .hostnameVerifier(createHostnameVerifier())
+            .addInterceptor(new DecodeInterceptor())
             .build();
     public static final MediaType mediaType = MediaType.parse("Content-Type;charset=utf-8");
 
@@ -57,24 +58,24 @@ public class HttpClient {
     public static void sendRequest(Context context,
                                    String route,
                                    JSONObject data,
-                                   DecodeInterceptor callback)
+                                   Callback callback)
             throws JSONException {
-        String deviceId = ImageUtils.getDeviceId(context);
-        String brand = ImageUtils.getBrand();
-        String model = ImageUtils.getModel();
-        String osVersion = ImageUtils.getOsVersion();
-        String isWifi = ImageUtils.isWifi(context);
+        String deviceId = CommonUtils.getDeviceId(context);
+        String brand = CommonUtils.getBrand();
+        String model = CommonUtils.getModel();
+        String osVersion = CommonUtils.getOsVersion();
+        String isWifi = CommonUtils.isWifi(context);
         String uiVersion = OSUtils.getUiVersion();
         String ui = OSUtils.getUiName();
-        String IMEI = ImageUtils.getImei(context);
-        String OAID = ImageUtils.getOaid(context);
-        String androidID = ImageUtils.getAndroidId(context);
+        String IMEI = CommonUtils.getImei(context);
+        String OAID = CommonUtils.getOaid(context);
+        String androidID = CommonUtils.getAndroidId(context);
         // udid and channel are written into the caller's own object, so the data passed in is
         // changed as well.
         data.put("udid", deviceId);
-        data.put("channel", GameInfo.getInstance().getChannel());
-        String gameId = GameInfo.getInstance().getGameId();
-        String key = GameInfo.getInstance().getAppKey();
+        data.put("channel", AppConfig.getInstance().getChannel());
+        String gameId = AppConfig.getInstance().getGameId();
+        String key = AppConfig.getInstance().getAppKey();
         JSONObject content = new JSONObject();
         // data is stored as a JSON string, not as a nested object, so it reaches the server
         // escaped inside content.
@@ -83,7 +84,7 @@ public class HttpClient {
         content.put("route", route);
         content.put("deviceId", deviceId);
         content.put("udid", deviceId);
-        content.put("channel", GameInfo.getInstance().getChannel());
+        content.put("channel", AppConfig.getInstance().getChannel());
         content.put("sdkVersion", "2.0.0");
         content.put("brand", brand);
         content.put("model", model);
@@ -92,24 +93,24 @@ public class HttpClient {
         content.put("uiVersion", uiVersion);
         content.put("os", "android");
         content.put("osVersion", osVersion);
-        content.put("isSimulator", ImageUtils.isSimulator(context));
+        content.put("isSimulator", CommonUtils.isSimulator(context));
         content.put("imei", IMEI);
         content.put("oaid", OAID);
         content.put("androidId", androidID);
         content.put("networkType", NetworkUtils.getNetworkType(context));
         // The signature is computed over content after every other field is set. A field put after
         // this line is not covered by sign.
-        content.put("sign", ImageUtils.sign(key, content));
-        DebugLogger.error("Url=====>" + "https://api.gamesdk.example");
-        DebugLogger.error("data:" + content);
+        content.put("sign", CommonUtils.sign(key, content));
+        GameLogger.error("Url=====>" + AppConfig.getInstance().getEndpoint());
+        GameLogger.error("data:" + content);
         RequestBody body = RequestBody.create(mediaType, content.toString());
         Request request = new Request.Builder()
-                .url("https://api.gamesdk.example")
+                .url(AppConfig.getInstance().getEndpoint())
                 .post(body)
                 .build();
         // The call is queued, so this method returns at once and the reply is handled later on an
         // OkHttp worker thread.
-        client.newCall(request).enqueue((Callback) callback);
+        client.newCall(request).enqueue(callback);
     }
 
     /**

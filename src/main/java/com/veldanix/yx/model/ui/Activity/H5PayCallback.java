@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.veldanix.yx.core.listener.RequestCallback;
-import com.veldanix.yx.core.ui.pay.QuickPayHelper;
+import com.veldanix.yx.model.listener.ApiCallback;
+import com.veldanix.yx.model.ui.pay.UnionPayHelper;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class H5PayCallback implements RequestCallback<JSONObject> {
+class H5PayCallback implements ApiCallback<JSONObject> {
     final PayActivity activity;
     final String payType;
 
@@ -65,7 +65,7 @@ class H5PayCallback implements RequestCallback<JSONObject> {
                 } else {
                     String payData = result.optString("payData");
                     GameCentre.getInstance().getPayInfo().orderInfo.setOrderId(result.optString("order_id"));
-                    QuickPayHelper.getInstance().pay(payData);
+                    UnionPayHelper.getInstance().pay(payData);
                 }
             }
         });

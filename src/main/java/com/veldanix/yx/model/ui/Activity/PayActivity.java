@@ -490,7 +490,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
                                 @Override
                                 public void run() {
                                     Map<String, String> map = new PayTask(GameCentre.getInstance().getActivity()).payV2(payData, true);
-                                    GameLogger.log("map:" + map.toString());
+                                    GameLogger.debug("map:" + map.toString());
                                     Message message = new Message();
                                     message.what = 1;
                                     message.obj = map;
@@ -607,7 +607,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
                 handle.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.getInstance().dismissLoading();
+                        DialogController.getInstance().hideLoading();
                         GameCentre.getInstance().getPayInfo().isWaitingPayResult = false;
 
                         if (payInfo.isNeedQueryPayStatus) { //保存上报信息
@@ -628,7 +628,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
                 handle.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.getInstance().dismissLoading();
+                        DialogController.getInstance().hideLoading();
                         GameCentre.getInstance().getPayInfo().isWaitingPayResult = false;
                         if (TextUtils.isEmpty(msg)) {
                             GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, "取消支付");

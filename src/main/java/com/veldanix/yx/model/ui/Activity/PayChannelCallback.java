@@ -4,9 +4,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.veldanix.yx.core.listener.RequestCallback;
-import com.veldanix.yx.core.log.DebugLogger;
-import com.veldanix.yx.core.ui.pay.ChannelPayHelper;
+import com.veldanix.yx.model.listener.ApiCallback;
+import com.veldanix.yx.model.log.GameLogger;
+import com.veldanix.yx.model.ui.pay.WxPayHelper;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class PayChannelCallback implements RequestCallback<JSONObject> {
+class PayChannelCallback implements ApiCallback<JSONObject> {
     final PayActivity activity;
     final String payType;
 
@@ -49,7 +49,7 @@ class PayChannelCallback implements RequestCallback<JSONObject> {
                         public void run() {
                             PayTask alipay = new PayTask(GameCentre.getInstance().getActivity());
                             Map<String, String> result = alipay.payV2(payData, true);
-                            DebugLogger.log("map:" + result.toString());
+                            GameLogger.debug("map:" + result.toString());
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = result;
@@ -61,7 +61,7 @@ class PayChannelCallback implements RequestCallback<JSONObject> {
                     payThread.start();
 
                 } else if (payType.equals("2")) {
-                    ChannelPayHelper.getInstance().pay(payData);
+                    WxPayHelper.getInstance().pay(payData);
                 } else if (payType.equals("3")) {
                     String payUrl = result.optString("payURL");
                     if (TextUtils.isEmpty(payUrl)) {

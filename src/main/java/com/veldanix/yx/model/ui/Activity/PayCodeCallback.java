@@ -2,7 +2,7 @@ package com.veldanix.yx.model.ui.Activity;
 
 import android.util.Base64;
 
-import com.veldanix.yx.core.listener.RequestCallback;
+import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class PayCodeCallback implements RequestCallback<JSONObject> {
+class PayCodeCallback implements ApiCallback<JSONObject> {
     final PayActivity activity;
 
     PayCodeCallback(PayActivity activity) {

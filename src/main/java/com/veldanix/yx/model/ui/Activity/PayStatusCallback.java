@@ -3,14 +3,14 @@ package com.veldanix.yx.model.ui.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.veldanix.yx.core.listener.RequestCallback;
+import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 
 import org.json.JSONObject;
 
-class PayStatusCallback implements RequestCallback<JSONObject> {
+class PayStatusCallback implements ApiCallback<JSONObject> {
     final PayActivity activity;
 
     PayStatusCallback(PayActivity activity) {
@@ -23,7 +23,7 @@ class PayStatusCallback implements RequestCallback<JSONObject> {
         handle.post(new Runnable() {
             @Override
             public void run() {
-                DialogController.getInstance().dismissLoading();
+                DialogController.getInstance().hideLoading();
                 com.veldanix.yx.model.centre.GameCentre.getInstance().getPayInfo().isWaitingPayResult = false;
                 if (TextUtils.isEmpty(msg)) {
                     com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, "取消支付");
@@ -41,7 +41,7 @@ class PayStatusCallback implements RequestCallback<JSONObject> {
         handle.post(new Runnable() {
             @Override
             public void run() {
-                DialogController.getInstance().dismissLoading();
+                DialogController.getInstance().hideLoading();
                 GameCentre.getInstance().getPayInfo().isWaitingPayResult = false;
                 if (PayActivity.getPayInfo(activity).isNeedQueryPayStatus) {
                     GameCentre.getInstance().getPayInfo().reportMoney = result.optInt("money", 0);

@@ -36,7 +36,6 @@ import com.veldanix.yx.model.ui.AgreementSpan;
 import com.veldanix.yx.model.ui.BaseDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.ResUtils;
-import com.veldanix.yx.model.utils.ResUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,15 +89,15 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
     private void initViews() {
         setCanceledOnTouchOutside(false);
         setContentView(ResUtils.getLayoutId(activity, "yw_dialog_phone_login"));
-        phoneEdit = (EditText) findViewById(ResUtils2.getIdentifier("yw_et_login_phone_phone", "id"));
-        authCodeEdit = (EditText) findViewById(ResUtils2.getIdentifier("yw_et_login_phone_auth", "id"));
-        sendCodeButton = (Button) findViewById(ResUtils2.getIdentifier("yw_bt_login_phone_auth", "id"));
-        agreeCheck = (ImageView) findViewById(ResUtils2.getIdentifier("yw_iv_login_phone_checked", "id"));
-        agreementText = (TextView) findViewById(ResUtils2.getIdentifier("yw_iv_login_phone_agreement", "id"));
-        loginButton = (Button) findViewById(ResUtils2.getIdentifier("yw_bt_login_phone_login", "id"));
-        accountLayout = (LinearLayout) findViewById(ResUtils2.getIdentifier("yw_ll_login_phone_acc", "id"));
-        registerLayout = (LinearLayout) findViewById(ResUtils2.getIdentifier("yw_ll_login_phone_register", "id"));
-        noCodeText = (TextView) findViewById(ResUtils2.getIdentifier("yw_tvt_login_phone_nocode", "id"));
+        phoneEdit = (EditText) findViewById(ResUtils.getResId(activity, "yw_et_login_phone_phone", "id"));
+        authCodeEdit = (EditText) findViewById(ResUtils.getResId(activity, "yw_et_login_phone_auth", "id"));
+        sendCodeButton = (Button) findViewById(ResUtils.getResId(activity, "yw_bt_login_phone_auth", "id"));
+        agreeCheck = (ImageView) findViewById(ResUtils.getResId(activity, "yw_iv_login_phone_checked", "id"));
+        agreementText = (TextView) findViewById(ResUtils.getResId(activity, "yw_iv_login_phone_agreement", "id"));
+        loginButton = (Button) findViewById(ResUtils.getResId(activity, "yw_bt_login_phone_login", "id"));
+        accountLayout = (LinearLayout) findViewById(ResUtils.getResId(activity, "yw_ll_login_phone_acc", "id"));
+        registerLayout = (LinearLayout) findViewById(ResUtils.getResId(activity, "yw_ll_login_phone_register", "id"));
+        noCodeText = (TextView) findViewById(ResUtils.getResId(activity, "yw_tvt_login_phone_nocode", "id"));
         userInfo = GameCentre.getInstance().getUserInfo();
         // A registerSwitch of 0 hides the register entry; any other value shows it.
         if (userInfo.registerSwitch == 0) {
@@ -176,10 +175,10 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
             }
         } else if (v == agreeCheck) {
             if (isCheck[0]) {
-                agreeCheck.setImageResource(ResUtils2.getIdentifier("yw_login_user_default", "drawable"));
+                agreeCheck.setImageResource(ResUtils.getResId(activity, "yw_login_user_default", "drawable"));
                 isCheck[0] = false;
             } else {
-                agreeCheck.setImageResource(ResUtils2.getIdentifier("yw_login_user_selected", "drawable"));
+                agreeCheck.setImageResource(ResUtils.getResId(activity, "yw_login_user_selected", "drawable"));
                 isCheck[0] = true;
             }
         } else if (v == accountLayout) {
@@ -230,7 +229,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                 ApiClient.getInstance().sendVerifyCode(activity, phone, "0", new ApiCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer data) {
-                        uiHandler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // t takes the time captured before the request, not the reply
@@ -247,20 +246,20 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                         handler.sendEmptyMessage(1);
                                     }
                                 }, 0, 1000);
-                                PhoneLoginDialog.this.showMessage("验证码已发送");
+                                PhoneLoginDialog.this.showToast("验证码已发送");
                             }
                         });
                     }
 
                     @Override
-                    public void onError(int code, final String errorMsg, String data) {
-                        uiHandler.post(new Runnable() {
+                    public void onFailure(int code, final String errorMsg, String data) {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // A failed send re-enables the button at once and leaves t
                                 // unchanged.
                                 refreshCountdown(0);
-                                PhoneLoginDialog.this.showMessage(errorMsg);
+                                PhoneLoginDialog.this.showToast(errorMsg);
                             }
                         });
                     }
@@ -307,19 +306,19 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
         final String code = authCodeEdit.getText().toString().trim();
         String r = checkPhoneFormat(phone);
         if (null != r) {
-            this.showMessage(r);
+            this.showToast(r);
         } else if (TextUtils.isEmpty(code)) {
-            this.showMessage("验证码不能为空");
+            this.showToast("验证码不能为空");
         } else {
             GameCentre.getInstance().getUserInfo().verifyCode = code;
             // This dialog is hidden before the request. On failure, the reply decides which dialog
             // comes up next.
-            DialogController.getInstance().hideDialog();
+            DialogController.getInstance().closeDialog();
             DialogController.getInstance().showLoading(null);
             ApiClient.getInstance().loginByPhone(activity, phone, code, new ApiCallback<LoginBean>() {
                 @Override
                 public void onSuccess(final LoginBean data) {
-                    uiHandler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             DialogController.getInstance().hideLoading();
@@ -334,7 +333,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                 }
                                 if (userInfo.toutiaoReport) {
                                     GameLogger.error("tt register");
-                                    TTManager.getInstance().register(userInfo.registerInfo.getMethod(), true);
+                                    TTManager.getInstance().register(userInfo.profile.getMethod(), true);
                                 }
                                 if (userInfo.ucReport) {
                                     GameLogger.error("uc register");
@@ -350,8 +349,8 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                 }
 
                 @Override
-                public void onError(final int code, final String errorMsg, final String data) {
-                    uiHandler.post(new Runnable() {
+                public void onFailure(final int code, final String errorMsg, final String data) {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             DialogController.getInstance().hideLoading();
@@ -374,14 +373,14 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                         DialogController.getInstance().showTipDialog(activity, params);
                                     } else {
                                         DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
-                                        GameCentre.getInstance().notifyFail(VeldanixCallBackManager.getSignInCallback(), code, errorMsg);
+                                        GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getSignInCallback(), code, errorMsg);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
-                                GameCentre.getInstance().notifyFail(VeldanixCallBackManager.getSignInCallback(), code, errorMsg);
+                                GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getSignInCallback(), code, errorMsg);
                             }
 
                         }

@@ -26,7 +26,6 @@ import com.veldanix.yx.model.http.ApiClient;
 import com.veldanix.yx.model.ui.BaseDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.ResUtils;
-import com.veldanix.yx.model.utils.ResUtils2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,7 +60,7 @@ public class PhoneNoCodeDialog extends BaseDialog implements View.OnClickListene
         // Window features must be requested before content is set, and content is set later in
         // onCreate; requestFeature called after that point throws.
         if (window != null) {
-            window.setWindowAnimations(ResUtils.getIdentifier(activity, "NullAnimationDialog", "style"));
+            window.setWindowAnimations(ResUtils.getResId(activity, "NullAnimationDialog", "style"));
             this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -76,9 +75,9 @@ public class PhoneNoCodeDialog extends BaseDialog implements View.OnClickListene
     private void initViews() {
         setCanceledOnTouchOutside(false);
         setContentView(ResUtils.getLayoutId(activity, "yw_dialog_phone_no_code"));
-        hintText = (TextView) findViewById(ResUtils2.getIdentifier("yw_txt_phone_nocode", "id"));
-        sendButton = (Button) findViewById(ResUtils2.getIdentifier("yw_bt_phone_nocode_send", "id"));
-        closeButton = (ImageView) findViewById(ResUtils2.getIdentifier("yw_phone_nocode_colse", "id"));
+        hintText = (TextView) findViewById(ResUtils.getResId(activity, "yw_txt_phone_nocode", "id"));
+        sendButton = (Button) findViewById(ResUtils.getResId(activity, "yw_bt_phone_nocode_send", "id"));
+        closeButton = (ImageView) findViewById(ResUtils.getResId(activity, "yw_phone_nocode_colse", "id"));
 
         sendButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -137,13 +136,13 @@ public class PhoneNoCodeDialog extends BaseDialog implements View.OnClickListene
                 ApiClient.getInstance().sendVerifyCode(activity, phone, "1", new ApiCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer data) {
-                        uiHandler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // t takes the request time, so reply latency shortens the
                                 // countdown rather than extending it.
                                 t = now;
-                                showMessage("验证码已发送,请留意电话");
+                                showToast("验证码已发送,请留意电话");
                                 timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
@@ -156,12 +155,12 @@ public class PhoneNoCodeDialog extends BaseDialog implements View.OnClickListene
                     }
 
                     @Override
-                    public void onError(int code, final String errorMsg, String data) {
-                        uiHandler.post(new Runnable() {
+                    public void onFailure(int code, final String errorMsg, String data) {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 refreshCountdown(0);
-                                PhoneNoCodeDialog.this.showMessage(errorMsg);
+                                PhoneNoCodeDialog.this.showToast(errorMsg);
                             }
                         });
                     }

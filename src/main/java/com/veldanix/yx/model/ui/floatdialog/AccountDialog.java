@@ -48,20 +48,20 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener{
     private void initViews() {
         Context currentContext=getContext();
         LayoutInflater inflater=LayoutInflater.from(currentContext);
-        contentView=inflater.inflate(ResUtils.getLayout(currentContext, "yw_dialog_float_acc"), null);
-        realNameView=(TextView)contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_acc_realname"));
-        changeView=(TextView)contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_acc_change"));
-        bindView=(TextView)contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_acc_bind"));
-        closeView=(ImageView)contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_acc_close"));
-        redPointView=(ImageView)contentView.findViewById(ResUtils.getId(currentContext,"yw_buoy_acc_redpoint"));
+        contentView=inflater.inflate(ResUtils.getLayoutId(currentContext, "yw_dialog_float_acc"), null);
+        realNameView=(TextView)contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_acc_realname"));
+        changeView=(TextView)contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_acc_change"));
+        bindView=(TextView)contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_acc_bind"));
+        closeView=(ImageView)contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_acc_close"));
+        redPointView=(ImageView)contentView.findViewById(ResUtils.getViewId(currentContext,"yw_buoy_acc_redpoint"));
         // setOnClickListener below makes the view clickable again, so a tap on a verified account
         // still reaches onClick and shows the message.
         if (account.profile.isTrueName()) {
-            realNameView.setBackgroundResource(ResUtils.getDrawable(currentContext, "yw_btn_grey"));
+            realNameView.setBackgroundResource(ResUtils.getDrawableId(currentContext, "yw_btn_grey"));
             realNameView.setText("已认证");
             realNameView.setClickable(false);
         }else {
-            realNameView.setBackgroundResource(ResUtils.getDrawable(currentContext, "yw_btn_red"));
+            realNameView.setBackgroundResource(ResUtils.getDrawableId(currentContext, "yw_btn_red"));
             realNameView.setText("去认证");
             realNameView.setClickable(true);
         }
@@ -95,16 +95,16 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v==closeView) {
-            DialogController.getInstance().close();
+            DialogController.getInstance().closeDialog();
         }else if (v==bindView) {
             if (account.bound) {
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.UNBIND, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.UNBIND, null);
             }else {
                 DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.BINDING_P);
             }
         }else if (v==realNameView) {
             if (account.profile.isTrueName()) {
-                GameCentre.getInstance().showMessage("您已实名！");
+                GameCentre.getInstance().showToast("您已实名！");
             }else {
                 // Both the real-name path and the change path set realNameRequested before opening
                 // their dialog.

@@ -48,22 +48,22 @@ public class FloatDialog extends BaseDialog implements View.OnClickListener {
     private void initViews() {
         Context currentContext = getContext();
         LayoutInflater inflater = LayoutInflater.from(currentContext);
-        contentView = inflater.inflate(ResUtils.getLayout(currentContext, "yw_dialog_float"), null);
+        contentView = inflater.inflate(ResUtils.getLayoutId(currentContext, "yw_dialog_float"), null);
         // Views are looked up by resource name at runtime, so these names must match the ids in
         // the layout.
-        switchAccView=(TextView)contentView.findViewById(ResUtils.getId(currentContext,"yw_switch_acc"));
-        accView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_acc"));
-        giftView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_gift"));
-        announcementView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_gonggao"));
-        serviceView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_service"));
-        officialAccountView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_taiyiss"));
-        gameView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_game"));
-        vipView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_vip"));
-        ticketView = (TextView) contentView.findViewById(ResUtils.getId(currentContext, "yw_buoy_ticket"));
-        headImage=(ImageView)contentView.findViewById(ResUtils.getId(currentContext,"yw_buoy_head"));
-        nameView=(TextView)contentView.findViewById(ResUtils.getId(currentContext,"yw_acc_name"));
-        infoView=(TextView)contentView.findViewById(ResUtils.getId(currentContext,"yw_acc_inf"));
-        redPointView=(ImageView)contentView.findViewById(ResUtils.getId(currentContext,"yw_buoy_redpoint"));
+        switchAccView=(TextView)contentView.findViewById(ResUtils.getViewId(currentContext,"yw_switch_acc"));
+        accView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_acc"));
+        giftView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_gift"));
+        announcementView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_gonggao"));
+        serviceView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_service"));
+        officialAccountView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_taiyiss"));
+        gameView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_game"));
+        vipView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_vip"));
+        ticketView = (TextView) contentView.findViewById(ResUtils.getViewId(currentContext, "yw_buoy_ticket"));
+        headImage=(ImageView)contentView.findViewById(ResUtils.getViewId(currentContext,"yw_buoy_head"));
+        nameView=(TextView)contentView.findViewById(ResUtils.getViewId(currentContext,"yw_acc_name"));
+        infoView=(TextView)contentView.findViewById(ResUtils.getViewId(currentContext,"yw_acc_inf"));
+        redPointView=(ImageView)contentView.findViewById(ResUtils.getViewId(currentContext,"yw_buoy_redpoint"));
         nameView.setText(GameCentre.getInstance().getUserInfo().profile.getUsername());
         switchAccView.setOnClickListener(this);
         accView.setOnClickListener(this);
@@ -128,53 +128,53 @@ public class FloatDialog extends BaseDialog implements View.OnClickListener {
             // its dialog.
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"15");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
             }
         } else if (v == switchAccView) {
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"22");
                 // The dialog is closed before the account switch starts.
-                DialogController.getInstance().close();
+                DialogController.getInstance().closeDialog();
                 GameCentre.getInstance().switchAccount();
             }
         }else if (v == giftView) {
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"16");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GIFT, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GIFT, null);
             }
         }else if (v == announcementView) {
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"17");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GONGGAO, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GONGGAO, null);
             }
         }else if (v == serviceView) {
             if (!CommonUtils.isFastClick()){ApiClient.getInstance().logEvent(activity,"18");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.SERVICE, null);}
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.SERVICE, null);}
         }else if (v == officialAccountView) {
             if (!CommonUtils.isFastClick()){ApiClient.getInstance().logEvent(activity,"19");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GONGZHONGHAO, null);}
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GONGZHONGHAO, null);}
         }else if (v == gameView) {
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"20");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GAME, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.GAME, null);
             }
         }else if (v == vipView) {
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"21");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.VIP, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.VIP, null);
             }
         }
         else if (v==infoView){
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"14");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.NOTICE, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.NOTICE, null);
             }
 
 
         }else if (v==ticketView){
             if (!CommonUtils.isFastClick()){
                 ApiClient.getInstance().logEvent(activity,"26");
-                DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.TICKET, null);
+                DialogController.getInstance().showDialog(activity, DialogController.FLOAT_DIALOG_TYPE.TICKET, null);
             }
         }
     }

@@ -8,19 +8,19 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veldanix.yx.model.bean.GiftInfo;
+import com.veldanix.yx.model.bean.GiftBean;
 import com.veldanix.yx.model.utils.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds GiftInfo rows to the gift item layout and reports claim taps through GiftClaimListener.
+ * Binds GiftBean rows to the gift item layout and reports claim taps through GiftClaimListener.
  */
 public class GiftAdapter extends BaseAdapter{
     private LayoutInflater inflater;
     private Activity activity;
-    private List<GiftInfo> gifts = new ArrayList<>();
+    private List<GiftBean> gifts = new ArrayList<>();
     protected GiftAdapter.GiftClaimListener listener;
 
     public interface GiftClaimListener {
@@ -31,7 +31,7 @@ public class GiftAdapter extends BaseAdapter{
      * The adapter keeps the caller's list itself rather than a copy, so changes made to that list
      * show only after notifyDataSetChanged().
      */
-    public GiftAdapter(Activity context, List<GiftInfo> list) {
+    public GiftAdapter(Activity context, List<GiftBean> list) {
         this.inflater = LayoutInflater.from(context);
         this.activity = context;
         this.gifts = list;
@@ -42,7 +42,7 @@ public class GiftAdapter extends BaseAdapter{
     }
 
     /**
-     * Returns the position, not the GiftInfo; callers look the gift up in the list themselves.
+     * Returns the position, not the GiftBean; callers look the gift up in the list themselves.
      */
     public Object getItem(int position) {
         return position;
@@ -67,11 +67,11 @@ public class GiftAdapter extends BaseAdapter{
             gift = (GiftViewHolder)view.getTag();
         }
 
-        // getStatus() must not be null here, or the equals call below throws.
-        final GiftInfo item = this.gifts.get(position);
-        gift.name.setText(item.getName());
+        // getIsGet() must not be null here, or the equals call below throws.
+        final GiftBean item = this.gifts.get(position);
+        gift.name.setText(item.getGiftName());
         // Status "1" means the gift has already been claimed
-        if (item.getStatus().equals("1")) {
+        if (item.getIsGet().equals("1")) {
             gift.claimButton.setBackgroundResource(ResUtils.getDrawableId(this.activity, "yw_btn_grey"));
             gift.claimButton.setText("已领取");
         } else {
@@ -84,7 +84,7 @@ public class GiftAdapter extends BaseAdapter{
         gift.claimButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (GiftAdapter.this.listener != null) {
-                    GiftAdapter.this.listener.claimGift(item.getId(), position);
+                    GiftAdapter.this.listener.claimGift(item.getGiftId(), position);
                 }
 
             }

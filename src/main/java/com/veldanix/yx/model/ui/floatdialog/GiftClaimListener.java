@@ -1,8 +1,8 @@
 package com.veldanix.yx.model.ui.floatdialog;
 
-import com.veldanix.yx.base.callback.RequestCallback;
+import com.veldanix.yx.model.http.ApiClient;
+import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.centre.DialogController;
-import com.veldanix.yx.model.log.VoucherApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Claims a gift by id through VoucherApi. On success it opens the GIFT_GET dialog with the
+ * Claims a gift by id through ApiClient. On success it opens the GIFT_GET dialog with the
  * returned cdk, title and description.
  */
 class GiftClaimListener implements TicketDialog.TicketItemListener {
@@ -23,9 +23,9 @@ class GiftClaimListener implements TicketDialog.TicketItemListener {
 
     @Override
     public void onItemClick(final String gId, int position) {
-        VoucherApi.getInstance().receiveGift(
+        ApiClient.getInstance().receiveGift(
 			this.dialog.activity, gId,
-			new RequestCallback<JSONObject>() {
+			new ApiCallback<JSONObject>() {
 				@Override
 				public void onFailure(int code, String msg, String rawResp) {
 					// A failure only shows the server message. No dialog changes.
@@ -45,7 +45,7 @@ class GiftClaimListener implements TicketDialog.TicketItemListener {
 							paramsMap.put("cdk", resp.optString("cdk"));
 							paramsMap.put("title", resp.optString("title"));
 							paramsMap.put("description", resp.optString("description"));
-							DialogController.current().showDialog(GiftClaimListener.this.dialog.activity, DialogController.FLOAT_DIALOG_TYPE.GIFT_GET, paramsMap);
+							DialogController.getInstance().showDialog(GiftClaimListener.this.dialog.activity, DialogController.FLOAT_DIALOG_TYPE.GIFT_GET, paramsMap);
 						}
 					});
 				}

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.veldanix.yx.model.bean.GiftBean;
 import com.veldanix.yx.model.bean.UserInfo;
-import com.veldanix.yx.model.callback.ApiCallback;
+import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.log.GameLogger;

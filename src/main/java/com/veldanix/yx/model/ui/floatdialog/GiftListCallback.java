@@ -1,7 +1,7 @@
 package com.veldanix.yx.model.ui.floatdialog;
 
-import com.veldanix.yx.base.callback.RequestCallback;
-import com.veldanix.yx.base.log.DebugLogger;
+import com.veldanix.yx.model.listener.ApiCallback;
+import com.veldanix.yx.model.log.GameLogger;
 import com.veldanix.yx.model.bean.GiftBean;
 
 import org.json.JSONArray;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Appends one page of gifts to dialog.gifts and refreshes the dialog's adapter on its mainHandler.
  */
-class GiftListCallback implements RequestCallback<JSONObject> {
+class GiftListCallback implements ApiCallback<JSONObject> {
 
     final GiftDialog dialog;
 
@@ -34,7 +34,7 @@ class GiftListCallback implements RequestCallback<JSONObject> {
     @Override
     public void onSuccess(JSONObject resp) {
         JSONArray array = resp.optJSONArray("list");
-        DebugLogger.error("array:" + array);
+        GameLogger.error("array:" + array);
         // Items are added here in the callback, before the adapter is notified on mainHandler.
         for (int i = 0; i < array.length(); i++) {
             GiftBean giftBean = new GiftBean();

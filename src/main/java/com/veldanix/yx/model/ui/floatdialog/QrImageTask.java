@@ -3,7 +3,7 @@ package com.veldanix.yx.model.ui.floatdialog;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.veldanix.yx.model.utils.ImageUtils;
+import com.veldanix.yx.model.utils.CommonUtils;
 
 /**
  * Loads the bitmap at the dialog's qrCodeUrl and sends it as message 0 through the dialog's
@@ -19,7 +19,7 @@ class QrImageTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = ImageUtils.getBitmap(this.dialog.accountInfo.qrCodeUrl);
+        Bitmap bitmap = CommonUtils.getBitmapFromUrl(this.dialog.accountInfo.qrCodeUrl);
         Message msg = new Message();
         msg.what = 0;
         msg.obj = bitmap;

@@ -7,25 +7,25 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.veldanix.yx.model.bean.TicketInfo;
+import com.veldanix.yx.model.bean.TicketBean;
 import com.veldanix.yx.model.utils.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds TicketInfo rows to the ticket item layout, one text field per ticket property.
+ * Binds TicketBean rows to the ticket item layout, one text field per ticket property.
  */
 public class TicketAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Activity activity;
-    private List<TicketInfo> tickets = new ArrayList<>();
+    private List<TicketBean> tickets = new ArrayList<>();
 
     /**
      * The caller's list is kept by reference, so later changes to it need notifyDataSetChanged()
      * before they are shown.
      */
-    public TicketAdapter(Activity context, List<TicketInfo> list) {
+    public TicketAdapter(Activity context, List<TicketBean> list) {
         this.inflater = LayoutInflater.from(context);
         this.activity = context;
         this.tickets = list;
@@ -36,7 +36,7 @@ public class TicketAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the position rather than the TicketInfo.
+     * Returns the position rather than the TicketBean.
      */
     public Object getItem(int position) {
         return position;
@@ -65,12 +65,12 @@ public class TicketAdapter extends BaseAdapter {
 
         // All five fields are set on every bind, so a recycled row never keeps text from the
         // ticket it showed before.
-        TicketInfo ticket = this.tickets.get(position);
-        holder.ticketId.setText(ticket.getTicketId());
-        holder.lines.setText(ticket.getLines());
-        holder.balance.setText(ticket.getBalance());
-        holder.getTime.setText(ticket.getGetTime());
-        holder.expireTime.setText(ticket.getExpireTime());
+        TicketBean ticket = this.tickets.get(position);
+        holder.ticketId.setText(ticket.getVoucherId());
+        holder.lines.setText(ticket.getMoney());
+        holder.balance.setText(ticket.getUseMoney());
+        holder.getTime.setText(ticket.getAddTime());
+        holder.expireTime.setText(ticket.getExpireAt());
         return view;
     }
 

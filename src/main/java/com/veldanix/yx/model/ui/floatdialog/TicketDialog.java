@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.veldanix.yx.model.bean.TicketBean;
 import com.veldanix.yx.model.bean.UserInfo;
-import com.veldanix.yx.model.callback.ApiCallback;
+import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.log.GameLogger;
@@ -95,7 +95,7 @@ public class TicketDialog extends BaseDialog implements View.OnClickListener, Ab
         ticketAdapter = new TicketAdapter(activity, tickets);
 
         // The username is read from GameCentre each time, not from the userInfo field.
-        String nickName = GameCentre.getInstance().getUserInfo().loginUser.getUsername();
+        String nickName = GameCentre.getInstance().getUserInfo().profile.getUsername();
         String contentText = "您好，用户" + nickName + "！以下是您的代金券详情：";
         // The nickname follows a five-character prefix. For "tom" at that position, startNick is 5
         // and the orange span covers 5 to 8.

@@ -14,13 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldanix.yx.model.bean.UserInfo;
-import com.veldanix.yx.model.callback.RequestCallback;
+import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.http.ApiClient;
 import com.veldanix.yx.model.ui.BaseDialog;
 import com.veldanix.yx.model.utils.ResUtils;
-import com.veldanix.yx.model.utils.ResUtils2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,11 +72,11 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
     private void initViews() {
         this.setCanceledOnTouchOutside(false);
         this.setContentView(ResUtils.getLayoutId(this.activity, "yw_dialog_unbind_phone"));
-        this.phoneInput = (EditText)this.findViewById(ResUtils2.getIdentifier("yw_et_unbind_phone_phone", "id"));
-        this.codeInput = (EditText)this.findViewById(ResUtils2.getIdentifier("yw_et_unbind_phone_auth", "id"));
-        this.codeButton = (Button)this.findViewById(ResUtils2.getIdentifier("yw_bt_unbind_phone_auth", "id"));
-        this.ignoreButton = (TextView)this.findViewById(ResUtils2.getIdentifier("yw_tv_unbind_phone_ignore_now", "id"));
-        this.bindButton = (TextView)this.findViewById(ResUtils2.getIdentifier("yw_tv_unbind_phone_bind", "id"));
+        this.phoneInput = (EditText)this.findViewById(ResUtils.getResId(this.activity, "yw_et_unbind_phone_phone", "id"));
+        this.codeInput = (EditText)this.findViewById(ResUtils.getResId(this.activity, "yw_et_unbind_phone_auth", "id"));
+        this.codeButton = (Button)this.findViewById(ResUtils.getResId(this.activity, "yw_bt_unbind_phone_auth", "id"));
+        this.ignoreButton = (TextView)this.findViewById(ResUtils.getResId(this.activity, "yw_tv_unbind_phone_ignore_now", "id"));
+        this.bindButton = (TextView)this.findViewById(ResUtils.getResId(this.activity, "yw_tv_unbind_phone_bind", "id"));
         this.codeButton.setOnClickListener(this);
         this.bindButton.setOnClickListener(this);
         this.ignoreButton.setOnClickListener(this);
@@ -89,7 +88,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
 
     public void onClick(View v) {
         GameCentre.getInstance()
-                .getUser();
+                .getUserInfo();
         String s;
         if (v == this.codeButton) {
             // The emptiness check comes first so an empty field gets its own toast before the
@@ -109,7 +108,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
         } else if (v == this.bindButton) {
             this.submitUnbind();
         } else if (v == this.ignoreButton) {
-            DialogController.getInstance().showFloatDialog(this.activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
+            DialogController.getInstance().showDialog(this.activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
         }
 
 
@@ -125,11 +124,11 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
         // Both fields must be non-empty after trimming before any request is made.
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(authCode)) {
             DialogController.getInstance().showLoading((String)null);
-            // The user object is captured now, and it is this object whose phoneBound flag is
+            // The user object is captured now, and it is this object whose bound flag is
             // cleared on success.
-            final UserInfo user = GameCentre.getInstance().getUser();
+            final UserInfo user = GameCentre.getInstance().getUserInfo();
             ApiClient
-                    .getInstance().unbindPhone(this.activity, GameCentre.getInstance().getUser().account.getUsername(), phone, authCode, new RequestCallback<Void>() {
+                    .getInstance().unbindPhone(this.activity, GameCentre.getInstance().getUserInfo().profile.getUsername(), phone, authCode, new ApiCallback<Void>() {
                 public void onSuccess(Void data) {
                     // Results are posted to mainHandler so the dialog and toast calls run on the
                     // main looper.
@@ -139,7 +138,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
                             DialogController.getInstance().closeDialog();
                             UnbindPhoneDialog.this.showToast("手机解绑成功");
                             // 更新内存中的绑定状态
-                            user.phoneBound = false;
+                            user.bound = false;
                         }
                     });
                 }
@@ -193,7 +192,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
             // another one for 120 seconds.
             this.lastCodeTime = currentTime;
             ApiClient
-                    .getInstance().sendSmsCode(this.activity, phone, "0", new RequestCallback<Integer>() {
+                    .getInstance().sendVerifyCode(this.activity, phone, "0", new ApiCallback<Integer>() {
                 public void onSuccess(Integer v) {
                     UnbindPhoneDialog.this.mainHandler.post(new Runnable() {
                         public void run() {

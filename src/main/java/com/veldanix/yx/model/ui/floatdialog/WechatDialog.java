@@ -87,7 +87,7 @@ public class WechatDialog extends BaseDialog implements View.OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = CommonUtils.loadBitmap(accountInfo.qrCodeUrl);
+                    Bitmap bitmap = CommonUtils.getBitmapFromUrl(accountInfo.qrCodeUrl);
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = bitmap;

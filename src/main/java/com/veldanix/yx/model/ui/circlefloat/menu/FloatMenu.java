@@ -1,6 +1,8 @@
 package com.veldanix.yx.model.ui.circlefloat.menu;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -58,6 +60,31 @@ public class FloatMenu extends FrameLayout {
 
     protected FloatMenu() {
         super(null);
+    }
+
+    /**
+     * A window four balls wide around the ball: its own copy of the ball and the items' layout.
+     * An open menu collapses after autoHideDelay ms.
+     */
+    public FloatMenu(Context context, FloatBall ball, int ballSize, MenuListener listener) {
+        super(context);
+        this.ball = ball;
+        this.itemListener = listener;
+        this.size = ballSize * 4;
+        this.autoHideDelay = 3000;
+        layoutParams = new WindowManager.LayoutParams();
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.width = size;
+        layoutParams.height = size;
+        ballImage = new ImageView(context);
+        ballImage.setImageDrawable(ball.getDrawable());
+        addView(ballImage, new LayoutParams(ballSize, ballSize));
+        menuLayout = new MenuLayout(context, ballSize);
+        addView(menuLayout, new LayoutParams(size, size));
     }
 
     @Override

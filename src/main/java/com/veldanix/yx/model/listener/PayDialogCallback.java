@@ -1,0 +1,5 @@
+package com.veldanix.yx.model.listener;
+
+public interface PayDialogCallback {
+    void onConfirm();
+}

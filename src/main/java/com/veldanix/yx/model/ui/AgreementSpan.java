@@ -1,0 +1,29 @@
+package com.veldanix.yx.model.ui;
+
+import android.support.annotation.NonNull;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.veldanix.yx.model.centre.DialogController;
+import com.veldanix.yx.model.centre.GameCentre;
+
+/**
+ * A link in the agreement sentence that opens its WEB_TYPE page.
+ */
+public class AgreementSpan extends ClickableSpan {
+    private final DialogController.WEB_TYPE type;
+    private final String from;
+
+    /**
+     * from names the screen the link sits on ("2" for the phone sign-in).
+     */
+    public AgreementSpan(DialogController.WEB_TYPE type, String from) {
+        this.type = type;
+        this.from = from;
+    }
+
+    @Override
+    public void onClick(@NonNull View widget) {
+        DialogController.getInstance().showWebDialog(GameCentre.getInstance().getActivity(), type);
+    }
+}

@@ -1,0 +1,158 @@
+package com.lanlevio.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lanlevio.example.GameActivity;
+import com.lanlevio.platfrom.core.YZXSDK;
+import com.veldanix.server.SdkServer;
+import com.veldanix.yx.model.bean.UserInfo;
+import com.veldanix.yx.model.centre.DialogController;
+import com.veldanix.yx.model.centre.GameCentre;
+import com.veldanix.yx.model.config.AppConfig;
+import com.veldanix.yx.model.utils.CommonUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the plug-in as a game does: the example GameActivity on the YZX stand-in, against the SDK
+ * server stand-in on 127.0.0.1. The singletons the JVM keeps between tests start fresh each time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestBase {
+    protected SdkServer server;
+    protected ActivityController<GameActivity> controller;
+    protected GameActivity game;
+
+    @Before
+    public void startServer() throws Exception {
+        SDKUtils.instance = null;
+        SDKUtils.isInit = false;
+        SDKUtils.isLogout = false;
+        SDKUtils.isLoginBeforeInit = false;
+        set(GameCentre.getInstance(), "userInfo", new UserInfo());
+        set(GameCentre.getInstance(), "activity", null);
+        set(GameCentre.getInstance(), "floatBall", null);
+        set(DialogController.getInstance(), "currentDialog", null);
+        set(CommonUtils.class, "lastClickTime", 0L);
+        set(YZXSDK.getInstance(), "proxies", new ArrayList<>());
+        YZXSDK.getInstance().events.clear();
+        server = new SdkServer("example-app-key");
+        String url = server.start();
+        AppConfig.getInstance().setEndpoint(url);
+        YZXSDK.getInstance().setVerifyUrl(url + "ctoken");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof Class ? null : target, value);
+    }
+
+    protected List<String> events() {
+        return YZXSDK.getInstance().events;
+    }
+
+    /**
+     * Runs the main looper until condition holds (replies arrive on OkHttp's threads), 10 s at most.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected void waitForEvent(final String event) throws Exception {
+        waitFor(() -> events().contains(event));
+    }
+
+    /**
+     * Starts the game and waits for the plug-in's init result.
+     */
+    protected GameActivity launch() throws Exception {
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
+        waitFor(() -> events().contains("onResult 1") || events().contains("onResult 2"));
+        return game;
+    }
+
+    protected void tap(String gameAction) {
+        findByText(game.getWindow().getDecorView(), gameAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(Dialog dialog, String id) {
+        return (T) dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(Activity activity, String id) {
+        return (T) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Logs in with a phone and the code the server "sent" to it, through the phone login dialog.
+     */
+    protected void loginByPhone(String phone) throws Exception {
+        tap("登录");
+        final Dialog dialog = latestDialog();
+        ((TextView) view(dialog, "yw_et_login_phone_phone")).setText(phone);
+        ((Button) view(dialog, "yw_bt_login_phone_auth")).performClick();
+        waitFor(() -> server.lastCode(phone) != null);
+        ((TextView) view(dialog, "yw_et_login_phone_auth")).setText(server.lastCode(phone));
+        view(dialog, "yw_iv_login_phone_checked").performClick();
+        view(dialog, "yw_bt_login_phone_login").performClick();
+        waitFor(() -> events().stream().anyMatch(e -> e.startsWith("onLoginResult")));
+    }
+}
