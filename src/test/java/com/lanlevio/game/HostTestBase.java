@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.veldanix.yx.model.bean.UserInfo;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.config.AppConfig;
+import com.veldanix.yx.model.ui.circlefloat.FloatBall;
 import com.veldanix.yx.model.utils.CommonUtils;
 
 import java.lang.reflect.Field;
@@ -30,8 +32,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Runs the plug-in as a game does: the example GameActivity on the YZX stand-in, against the SDK
@@ -108,7 +113,11 @@ public abstract class HostTestBase {
     }
 
     protected void tap(String gameAction) {
-        findByText(game.getWindow().getDecorView(), gameAction).performClick();
+        click(findByText(game.getWindow().getDecorView(), gameAction));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -139,6 +148,29 @@ public abstract class HostTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The float ball over the game, when it is in the game's window manager.
+     */
+    protected FloatBall floatBall() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(game.getWindowManager());
+        for (View view : windowManager.getViews()) {
+            if (view instanceof FloatBall) {
+                return (FloatBall) view;
+            }
+        }
+        return null;
+    }
+
+    protected void setLogoutFlag(boolean value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("YZXSuper", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_LOGOUT", value).commit();
+    }
+
+    protected boolean logoutFlag() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("YZXSuper", Context.MODE_PRIVATE)
+                .getBoolean("IS_LOGOUT", false);
     }
 
     /**

@@ -198,8 +198,4 @@ public class GameCentre {
             floatBall.hide();
         }
     }
-
-    public FloatBall getFloatBall() {
-        return floatBall;
-    }
 }
