@@ -337,6 +337,7 @@ public class SdkServer {
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis() + codeLifetimeMs)});
+        events.add("sendCode " + type + " " + phone);
         System.out.println(("1".equals(type) ? "Voice call to " : "SMS to ") + phone + ": 验证码 " + code);
         try {
             return ok(new JSONObject().put("expire", codeLifetimeMs / 1000));
