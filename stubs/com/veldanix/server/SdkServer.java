@@ -59,6 +59,10 @@ public class SdkServer {
     public JSONArray payChannels = new JSONArray().put("3").put("10").put("31").put("6").put("4");
     public int isNeedQueryPayStatus;
     public String referer = "";
+    /**
+     * When set, web pay orders come without their pay URL, as when a channel fails to make one.
+     */
+    public boolean withoutPayUrl;
     public long codeLifetimeMs = 120_000;
     public final List<String> events = new ArrayList<>();
     public final List<JSONObject> roles = new ArrayList<>();
@@ -307,7 +311,7 @@ public class SdkServer {
             case "weChatPay":
             case "codePay":
             case "platformPay":
-                return pay(user, data.optString("channel"), data.optString("cpOrderId"));
+                return pay(user, data.optString("payChannel"), data.optString("cpOrderId"));
             case "queryOrder": {
                 Order order = orders.get(data.optString("order_id"));
                 if (order == null) {
@@ -503,7 +507,7 @@ public class SdkServer {
         return ok(new JSONObject().put("order_id", order.id).put("payData", channel.equals("31")
                         ? Base64.getEncoder().encodeToString(payUrl.getBytes(StandardCharsets.UTF_8))
                         : "order=" + order.id + "&channel=" + channel + "&amount=" + money(order.price))
-                .put("payURL", payUrl).put("referer", referer).put("timeout", "60"));
+                .put("payURL", withoutPayUrl ? "" : payUrl).put("referer", referer).put("timeout", "60"));
     }
 
     /**

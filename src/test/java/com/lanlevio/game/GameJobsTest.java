@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.veldanix.yx.model.centre.DialogController;
@@ -133,7 +132,7 @@ public class GameJobsTest extends HostTestBase {
         loginByPhone("13912345678");
         tap("支付6元");
         assertTrue(events().get(2).startsWith("onPayOrder YZX"));
-        PayActivity pay = openPayScreen();
+        PayActivity pay = openPayScreen().get();
         assertEquals("60钻石", ((TextView) view(pay, "yw_pay_product")).getText().toString());
         assertEquals("6元", ((TextView) view(pay, "yw_pay_price")).getText().toString());
         view(pay, "yw_pay_pingtai_rl").performClick();
@@ -147,16 +146,10 @@ public class GameJobsTest extends HostTestBase {
         launch();
         loginByPhone("13912345678");
         tap("支付6元");
-        PayActivity pay = openPayScreen();
+        PayActivity pay = openPayScreen().get();
         view(pay, "yw_pay_confirm").performClick();
         waitForEvent("onResult 11");
         assertFalse(events().contains("onResult 10"));
-    }
-
-    protected PayActivity openPayScreen() throws Exception {
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
     @Test

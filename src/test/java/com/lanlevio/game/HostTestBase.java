@@ -19,6 +19,7 @@ import com.veldanix.yx.model.bean.UserInfo;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.config.AppConfig;
+import com.veldanix.yx.model.ui.Activity.PayActivity;
 import com.veldanix.yx.model.ui.circlefloat.FloatBall;
 import com.veldanix.yx.model.utils.CommonUtils;
 
@@ -148,6 +149,14 @@ public abstract class HostTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The pay screen the plug-in's pay call started.
+     */
+    protected ActivityController<PayActivity> openPayScreen() throws Exception {
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
     }
 
     /**

@@ -344,7 +344,7 @@ public class ApiClient {
      */
     private void pay(Context context, String route, String channel, ApiCallback<JSONObject> callback) {
         String cpOrderId = GameCentre.getInstance().getPayInfo().orderInfo.getOrderId();
-        request(context, route, fields("channel", channel, "cpOrderId", cpOrderId), new JsonReply(callback));
+        request(context, route, fields("payChannel", channel, "cpOrderId", cpOrderId), new JsonReply(callback));
     }
 
     public void queryOrder(Context context, String orderId, ApiCallback<JSONObject> callback) {
