@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.text.Spanned;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -95,7 +95,9 @@ public class SignInTest extends HostTestBase {
         type(dialog, "yw_et_login_phone_auth", server.lastCode(PHONE));
         click(view(dialog, "yw_iv_login_phone_checked"));
         click(view(dialog, "yw_bt_login_phone_login"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the loading dialog is an AlertDialog too
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog tip = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("验证码过期", tip.getTitle().toString());
         assertEquals("验证码已过期，请重新获取", tip.getMessage().toString());
