@@ -16,6 +16,7 @@ import com.lanlevio.example.GameActivity;
 import com.lanlevio.platfrom.core.YZXSDK;
 import com.veldanix.server.SdkServer;
 import com.veldanix.yx.model.bean.UserInfo;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.config.AppConfig;
@@ -61,6 +62,8 @@ public abstract class HostTestBase {
         set(DialogController.getInstance(), "currentDialog", null);
         set(CommonUtils.class, "lastClickTime", 0L);
         set(YZXSDK.getInstance(), "proxies", new ArrayList<>());
+        VeldanixCallBackManager.setSignInCallback(null);
+        VeldanixCallBackManager.setPayCallback(null);
         YZXSDK.getInstance().events.clear();
         server = new SdkServer("example-app-key");
         String url = server.start();

@@ -16,8 +16,8 @@ import com.veldanix.yx.model.ui.circlefloat.menu.MenuListener;
 import com.veldanix.yx.model.utils.ResUtils;
 
 /**
- * The ball over the game's Activity once a user is logged in. It can be dragged; a tap opens
- * FloatMenu around it, whose item opens the user centre.
+ * The ball over the game's Activity once a user is logged in. It can be dragged and settles on
+ * a side edge; a tap opens FloatMenu around it, whose item opens the user centre.
  */
 public class FloatBall extends ImageView implements MenuListener {
     public int posX;
@@ -104,6 +104,11 @@ public class FloatBall extends ImageView implements MenuListener {
             case MotionEvent.ACTION_UP:
                 if (!dragged) {
                     performClick();
+                } else if (attached) {
+                    // a dropped ball settles on the nearer side edge, where its menu opens
+                    posX = posX + getWidth() / 2 < screenWidth / 2 ? 0 : screenWidth - getWidth();
+                    layoutParams.x = posX;
+                    windowManager.updateViewLayout(this, layoutParams);
                 }
                 return true;
         }
