@@ -21,7 +21,7 @@ import com.veldanix.yx.model.ui.BaseDialog;
  * queries the order.
  */
 public class PayCodeDialog extends BaseDialog {
-    private static final int SIZE = 480;
+    private static final int SIZE = 240;
     private final Activity activity;
     private final String code;
     private int seconds;
@@ -48,7 +48,7 @@ public class PayCodeDialog extends BaseDialog {
         qrImage.setImageBitmap(encode(code));
         timeText = new TextView(getContext());
         timeText.setTextColor(Color.BLACK);
-        layout.addView(qrImage);
+        layout.addView(qrImage, new LinearLayout.LayoutParams(SIZE, SIZE));
         layout.addView(timeText);
         setContentView(layout);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
