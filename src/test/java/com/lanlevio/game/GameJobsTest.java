@@ -68,14 +68,7 @@ public class GameJobsTest extends HostTestBase {
     public void aFailedUserInfoCheckGivesFive() throws Exception {
         launch();
         com.lanlevio.platfrom.core.YZXSDK.getInstance().setVerifyUrl("http://127.0.0.1:1/ctoken");
-        tap("登录");
-        Dialog dialog = latestDialog();
-        ((TextView) view(dialog, "yw_et_login_phone_phone")).setText("13912345678");
-        view(dialog, "yw_bt_login_phone_auth").performClick();
-        waitFor(() -> server.lastCode("13912345678") != null);
-        ((TextView) view(dialog, "yw_et_login_phone_auth")).setText(server.lastCode("13912345678"));
-        view(dialog, "yw_iv_login_phone_checked").performClick();
-        view(dialog, "yw_bt_login_phone_login").performClick();
+        submitPhoneLogin("13912345678");
         waitForEvent("onResult 5");
     }
 
@@ -211,11 +204,11 @@ public class GameJobsTest extends HostTestBase {
         loginByPhone("13912345678");
         DialogController.getInstance().showRealNameDialog(game, false);
         Dialog dialog = latestDialog();
-        ((TextView) view(dialog, "yw_form_first")).setText("张三");
-        ((TextView) view(dialog, "yw_form_second")).setText("1101011990");
+        type(dialog, "yw_form_first", "张三");
+        type(dialog, "yw_form_second", "1101011990");
         view(dialog, "yw_form_submit").performClick();
         waitForEvent("onResult 28");
-        ((TextView) view(dialog, "yw_form_second")).setText("110101199001011234");
+        type(dialog, "yw_form_second", "110101199001011234");
         view(dialog, "yw_form_submit").performClick();
         waitForEvent("onResult 27");
     }

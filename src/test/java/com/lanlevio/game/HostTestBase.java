@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanlevio.example.GameActivity;
@@ -185,18 +184,31 @@ public abstract class HostTestBase {
                 .getBoolean("IS_LOGOUT", false);
     }
 
+    protected static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    protected static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
     /**
-     * Logs in with a phone and the code the server "sent" to it, through the phone login dialog.
+     * Asks for login and signs in with a phone and the code the server "sent" to it, ticking the
+     * agreement, through the phone login dialog.
      */
-    protected void loginByPhone(String phone) throws Exception {
+    protected void submitPhoneLogin(String phone) throws Exception {
         tap("登录");
         final Dialog dialog = latestDialog();
-        ((TextView) view(dialog, "yw_et_login_phone_phone")).setText(phone);
-        ((Button) view(dialog, "yw_bt_login_phone_auth")).performClick();
+        type(dialog, "yw_et_login_phone_phone", phone);
+        click(view(dialog, "yw_bt_login_phone_auth"));
         waitFor(() -> server.lastCode(phone) != null);
-        ((TextView) view(dialog, "yw_et_login_phone_auth")).setText(server.lastCode(phone));
-        view(dialog, "yw_iv_login_phone_checked").performClick();
-        view(dialog, "yw_bt_login_phone_login").performClick();
+        type(dialog, "yw_et_login_phone_auth", server.lastCode(phone));
+        click(view(dialog, "yw_iv_login_phone_checked"));
+        click(view(dialog, "yw_bt_login_phone_login"));
+    }
+
+    protected void loginByPhone(String phone) throws Exception {
+        submitPhoneLogin(phone);
         waitFor(() -> events().stream().anyMatch(e -> e.startsWith("onLoginResult")));
     }
 }

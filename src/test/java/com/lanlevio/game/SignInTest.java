@@ -44,10 +44,6 @@ public class SignInTest extends HostTestBase {
         return latestDialog();
     }
 
-    private static void type(Dialog dialog, String id, String text) {
-        ((TextView) view(dialog, id)).setText(text);
-    }
-
     @Test
     public void phoneRulesAndTheCodeCountdown() throws Exception {
         Dialog dialog = openLogin();
@@ -88,13 +84,8 @@ public class SignInTest extends HostTestBase {
     @Test
     public void anExpiredCodeShowsTheTitledTip() throws Exception {
         server.codeLifetimeMs = -1;
-        Dialog dialog = openLogin();
-        type(dialog, "yw_et_login_phone_phone", PHONE);
-        click(view(dialog, "yw_bt_login_phone_auth"));
-        waitFor(() -> server.lastCode(PHONE) != null);
-        type(dialog, "yw_et_login_phone_auth", server.lastCode(PHONE));
-        click(view(dialog, "yw_iv_login_phone_checked"));
-        click(view(dialog, "yw_bt_login_phone_login"));
+        launch();
+        submitPhoneLogin(PHONE);
         // the loading dialog is an AlertDialog too
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

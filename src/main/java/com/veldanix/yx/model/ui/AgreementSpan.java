@@ -12,14 +12,13 @@ import com.veldanix.yx.model.centre.GameCentre;
  */
 public class AgreementSpan extends ClickableSpan {
     private final DialogController.WEB_TYPE type;
-    private final String from;
 
     /**
-     * from names the screen the link sits on ("2" for the phone sign-in).
+     * from names the screen the link sits on ("2" for the phone sign-in); every screen opens the
+     * same page.
      */
     public AgreementSpan(DialogController.WEB_TYPE type, String from) {
         this.type = type;
-        this.from = from;
     }
 
     @Override
