@@ -138,20 +138,20 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
 				public void onSuccess(JSONObject resp) {
 					JSONArray array = resp.optJSONArray("list");
 					GameLogger.error("array:" + array);
-					// Parsing runs in the callback and adds to gifts before the adapter is
-					// notified on mainHandler.
-					for (int i = 0; i < array.length(); i++) {
-						GiftBean giftBean = new GiftBean();
-						JSONObject giftObject = array.optJSONObject(i);
-						giftBean.setGiftId(giftObject.optString("gId"));
-						giftBean.setGiftName(giftObject.optString("giftName"));
-						giftBean.setIsGet(giftObject.optString("isGet"));
-						gifts.add(giftBean);
-					}
 					final JSONArray finalArray = array;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The list backs the adapter, so it grows on the main thread, where
+							// the adapter is notified.
+							for (int i = 0; i < finalArray.length(); i++) {
+								GiftBean giftBean = new GiftBean();
+								JSONObject giftObject = finalArray.optJSONObject(i);
+								giftBean.setGiftId(giftObject.optString("gId"));
+								giftBean.setGiftName(giftObject.optString("giftName"));
+								giftBean.setIsGet(giftObject.optString("isGet"));
+								gifts.add(giftBean);
+							}
 							// Fewer than 5 items marks the last page, and the footer is removed so
 							// scrolling stops loading. A full page of 5 only hides the footer. It
 							// stays a list row, so reaching it again loads the next page.

@@ -124,20 +124,21 @@ public class TicketDialog extends BaseDialog implements View.OnClickListener, Ab
                     public void onSuccess(JSONObject resp) {
                         JSONArray array = resp.optJSONArray("list");
                         GameLogger.error("array:" + array);
-                        for (int i = 0; i < array.length(); i++) {
-                            TicketBean ticketBean = new TicketBean();
-                            JSONObject ticketObject = array.optJSONObject(i);
-                            ticketBean.setVoucherId(ticketObject.optString("voucherId"));
-                            ticketBean.setMoney(ticketObject.optString("money"));
-                            ticketBean.setUseMoney(ticketObject.optString("useMoney"));
-                            ticketBean.setAddTime(ticketObject.optString("addTime"));
-                            ticketBean.setExpireAt(ticketObject.optString("expireat"));
-                            tickets.add(ticketBean);
-                        }
                         final JSONArray finalArray = array;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // the adapter's list grows on the main thread, where it is notified
+                                for (int i = 0; i < finalArray.length(); i++) {
+                                    TicketBean ticketBean = new TicketBean();
+                                    JSONObject ticketObject = finalArray.optJSONObject(i);
+                                    ticketBean.setVoucherId(ticketObject.optString("voucherId"));
+                                    ticketBean.setMoney(ticketObject.optString("money"));
+                                    ticketBean.setUseMoney(ticketObject.optString("useMoney"));
+                                    ticketBean.setAddTime(ticketObject.optString("addTime"));
+                                    ticketBean.setExpireAt(ticketObject.optString("expireat"));
+                                    tickets.add(ticketBean);
+                                }
                                 // Fewer than 5 items marks the last page, and removing the footer
                                 // ends paging. A full page only hides it, so reaching it again
                                 // loads more.
