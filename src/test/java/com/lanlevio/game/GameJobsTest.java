@@ -29,6 +29,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GameJobsTest extends HostTestBase {
 
     @Test
+    public void initReachesTheServerWithTheMetaDataKeysAndReportsOne() throws Exception {
+        launch();
+        assertEquals(Arrays.asList("onResult 1"), events());
+        assertTrue(SDKUtils.isInit);
+        assertEquals("1001", AppConfig.getInstance().getGameId());
+        assertEquals("example-app-key", AppConfig.getInstance().getAppKey());
+        assertFalse(logoutFlag());
+    }
+
+    @Test
     public void initFailsWithTwoWhenTheServerIsDown() throws Exception {
         AppConfig.getInstance().setEndpoint("http://127.0.0.1:1/");
         launch();
