@@ -13,12 +13,11 @@ public class OSUtils {
             {"MIUI", "ro.miui.ui.version.name"},
             {"ColorOS", "ro.build.version.opporom"},
             {"FuntouchOS", "ro.vivo.os.version"},
-            {"Flyme", "ro.build.display.id"},
     };
 
     public static String getUiName() {
         for (String[] rom : ROMS) {
-            if (!getProperty(rom[1]).isEmpty() && (!rom[0].equals("Flyme") || getProperty(rom[1]).contains("Flyme"))) {
+            if (!getProperty(rom[1]).isEmpty()) {
                 return rom[0];
             }
         }

@@ -55,6 +55,10 @@ public abstract class FormDialog extends BaseDialog implements View.OnClickListe
         firstEdit.setHint(texts[1]);
         secondEdit.setHint(texts[2]);
         submitButton.setText(texts[3]);
+        // an input whose hint asks for a password is masked
+        if (texts[1].contains("密码")) {
+            firstEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
         if (texts[2].contains("密码")) {
             secondEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
