@@ -165,10 +165,17 @@ public abstract class HostTestBase {
      * The float ball over the game, when it is in the game's window manager.
      */
     protected FloatBall floatBall() {
+        return window(FloatBall.class);
+    }
+
+    /**
+     * The view of type that the game's window manager holds, or null.
+     */
+    protected <T extends View> T window(Class<T> type) {
         ShadowWindowManagerImpl windowManager = Shadow.extract(game.getWindowManager());
         for (View view : windowManager.getViews()) {
-            if (view instanceof FloatBall) {
-                return (FloatBall) view;
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
         }
         return null;

@@ -49,10 +49,8 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The float ball and the user centre as a player uses them.
@@ -88,13 +86,7 @@ public class UserCentreTest extends HostTestBase {
     }
 
     private FloatMenu floatMenu() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(game.getWindowManager());
-        for (View view : windowManager.getViews()) {
-            if (view instanceof FloatMenu) {
-                return (FloatMenu) view;
-            }
-        }
-        return null;
+        return window(FloatMenu.class);
     }
 
     @Test
