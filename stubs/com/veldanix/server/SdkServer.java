@@ -36,8 +36,9 @@ import org.json.JSONObject;
  * Base64 of {"state":{"code":..,"msg":..},"data":..}. Everything lives in memory and is computed
  * from the requests: phones and the codes it "sends" (printed, and read back with lastCode),
  * accounts, sessions, real-name state, phone binding, a gift catalogue, vouchers, a platform
- * balance, orders, role data and logged events. Third-party orders stay unpaid unless markPaid is
- * called; balance and voucher orders are paid by deducting. It also serves the token check of the
+ * balance, orders, role data and logged events. A new account has no money, no vouchers and no VIP
+ * or notices; only a test's own calls (credit, giveVoucher, setFlags, markPaid) give them. Third-party
+ * orders stay unpaid unless markPaid is called; balance and voucher orders are paid by deducting. It also serves the token check of the
  * game's platform (/ctoken), the web pages it links (/page/) and their images (/img/).
  */
 public class SdkServer {
@@ -83,7 +84,9 @@ public class SdkServer {
         String phone;
         String method;
         boolean trueName;
-        double balance = 100;
+        double balance;
+        int vip;
+        int noticeNum;
         final List<double[]> vouchers = new ArrayList<>();
         final Map<Integer, String> giftCodes = new HashMap<>();
     }
@@ -139,6 +142,26 @@ public class SdkServer {
 
     public synchronized void markPaid(String orderId) {
         orders.get(orderId).paid = true;
+    }
+
+    /**
+     * Adds amount to username's platform balance, as a top-up would.
+     */
+    public synchronized void credit(String username, double amount) {
+        accounts.get(username).balance += amount;
+    }
+
+    public synchronized void giveVoucher(String username, double money) {
+        accounts.get(username).vouchers.add(new double[]{money, 0, System.currentTimeMillis() / 1000});
+    }
+
+    /**
+     * The VIP flag and notice count that username's next login reply gives.
+     */
+    public synchronized void setFlags(String username, int vip, int noticeNum) {
+        Account account = accounts.get(username);
+        account.vip = vip;
+        account.noticeNum = noticeNum;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -398,9 +421,6 @@ public class SdkServer {
         account.username = username;
         account.password = password;
         account.method = method;
-        for (int i = 0; i < 7; i++) {
-            account.vouchers.add(new double[]{10, 0, System.currentTimeMillis() / 1000 - i * 86400});
-        }
         accounts.put(username, account);
         return account;
     }
@@ -409,7 +429,8 @@ public class SdkServer {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         sessions.put(token, account);
         return ok(new JSONObject().put("uid", account.uid).put("username", account.username).put("token", token)
-                .put("method", account.method).put("vip", 1).put("voucherState", 1).put("noticeNum", 3)
+                .put("method", account.method).put("vip", account.vip)
+                .put("voucherState", account.vouchers.isEmpty() ? 0 : 1).put("noticeNum", account.noticeNum)
                 .put("isTrueName", account.trueName ? 1 : 0).put("isBind", account.phone == null ? 0 : 1)
                 .put("isRegister", registered ? "1" : "0"));
     }

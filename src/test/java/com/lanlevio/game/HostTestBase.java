@@ -215,7 +215,12 @@ public abstract class HostTestBase {
     }
 
     protected void loginByPhone(String phone) throws Exception {
+        long before = logins();
         submitPhoneLogin(phone);
-        waitFor(() -> events().stream().anyMatch(e -> e.startsWith("onLoginResult")));
+        waitFor(() -> logins() > before);
+    }
+
+    private long logins() {
+        return events().stream().filter(e -> e.startsWith("onLoginResult")).count();
     }
 }

@@ -55,13 +55,24 @@ public class PayScreenTest extends HostTestBase {
      * Logs in and opens the pay screen for the game's 6 yuan order, offering channels.
      */
     private void openPay(String... channels) throws Exception {
+        loginOffering(channels);
+        pay(null);
+    }
+
+    /**
+     * Logs in a new account, with the server offering channels to pay by.
+     */
+    private void loginOffering(String... channels) throws Exception {
         server.payChannels = new JSONArray();
         for (String channel : channels) {
             server.payChannels.put(channel);
         }
         launch();
         loginByPhone("13912345678");
-        pay(null);
+    }
+
+    private static String username() {
+        return GameCentre.getInstance().getUserInfo().profile.getUsername();
     }
 
     /**
@@ -121,9 +132,7 @@ public class PayScreenTest extends HostTestBase {
         openPay("3", "10", "31", "6", "4");
         assertEquals("60钻石", ((TextView) view(pay, "yw_pay_product")).getText().toString());
         assertEquals("6元", ((TextView) view(pay, "yw_pay_price")).getText().toString());
-        assertEquals(GameCentre.getInstance().getUserInfo().profile.getUsername(), ((TextView) view(pay, "yw_pay_acc1")).getText().toString());
-        assertEquals("余额：￥100.00", ((TextView) view(pay, "yw_pay_pingtai_yue")).getText().toString());
-        assertEquals("余额：70.00", ((TextView) view(pay, "yw_pay_ticket_yue")).getText().toString());
+        assertEquals(username(), ((TextView) view(pay, "yw_pay_acc1")).getText().toString());
         assertEquals("平台代金券", ((TextView) view(pay, "yw_pay_ticket_tv")).getText().toString());
         waitFor(() -> ((ImageView) view(pay, "yw_pay_ticket_icon")).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, view(pay, "yw_pay_code_rl").getVisibility());
@@ -278,8 +287,25 @@ public class PayScreenTest extends HostTestBase {
     }
 
     @Test
+    public void aNewAccountHasNothingToSpend() throws Exception {
+        openPay("6", "4");
+        assertEquals("余额：￥0.00", ((TextView) view(pay, "yw_pay_pingtai_yue")).getText().toString());
+        assertEquals("余额：0.00", ((TextView) view(pay, "yw_pay_ticket_yue")).getText().toString());
+        confirm("ticket");
+        assertEquals("代金券额度不足,请选择其他支付方式！", ShadowToast.getTextOfLatestToast());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        confirm("pingtai");
+        waitForAnswer();
+        assertEquals("0 余额不足", answers.get(0));
+        waitForEvent("onResult 11");
+    }
+
+    @Test
     public void platformBalancePaysByDeducting() throws Exception {
-        openPay("6");
+        loginOffering("6");
+        server.credit(username(), 100);
+        pay(null);
         confirm("pingtai");
         waitForAnswer();
         assertTrue(answers.get(0).matches("paid YW\\d+"));
@@ -289,18 +315,16 @@ public class PayScreenTest extends HostTestBase {
     }
 
     @Test
-    public void voucherPaysAfterConfirmingUnlessTooLow() throws Exception {
-        openPay("4");
+    public void voucherPaysAfterConfirming() throws Exception {
+        loginOffering("4");
+        server.giveVoucher(username(), 10);
+        pay(null);
         confirm("ticket");
         AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("代金券余额：70.00\n本次使用：6", shadowOf(confirmation).getMessage().toString());
+        assertEquals("代金券余额：10.00\n本次使用：6", shadowOf(confirmation).getMessage().toString());
         click(confirmation.getButton(AlertDialog.BUTTON_POSITIVE));
         waitForAnswer();
         assertTrue(answers.get(0).startsWith("paid YW"));
-
-        pay(order("大礼包", 8000));
-        confirm("ticket");
-        assertEquals("代金券额度不足,请选择其他支付方式！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

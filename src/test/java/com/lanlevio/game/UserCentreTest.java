@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veldanix.yx.model.bean.LoginBean;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.ui.circlefloat.FloatBall;
@@ -47,7 +46,6 @@ import com.veldanix.yx.model.utils.CommonUtils;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +58,15 @@ public class UserCentreTest extends HostTestBase {
 
     private void loggedIn() throws Exception {
         launch();
+        loginByPhone(PHONE);
+    }
+
+    /**
+     * Switches account and logs in again, so that the login reply gives what the server now holds.
+     */
+    private void loginAgain() throws Exception {
+        tap("切换账号");
+        waitForEvent("onResult 42");
         loginByPhone(PHONE);
     }
 
@@ -171,12 +178,21 @@ public class UserCentreTest extends HostTestBase {
     @Test
     public void theUserCentreShowsTheAccountAndEachEntryLogsAndOpensItsPage() throws Exception {
         loggedIn();
+        String name = GameCentre.getInstance().getUserInfo().profile.getUsername();
+        Dialog plain = centre();
+        assertEquals(name, text(plain, "yw_acc_name"));
+        assertEquals(View.GONE, view(plain, "yw_buoy_vip").getVisibility());
+        assertEquals(View.GONE, view(plain, "yw_buoy_ticket").getVisibility());
+        assertEquals("通知", text(plain, "yw_acc_inf"));
+        assertEquals(View.VISIBLE, view(plain, "yw_buoy_redpoint").getVisibility());
+
+        server.setFlags(name, 1, 3);
+        server.giveVoucher(name, 10);
+        loginAgain();
         Dialog centre = centre();
-        assertEquals(GameCentre.getInstance().getUserInfo().profile.getUsername(), text(centre, "yw_acc_name"));
         assertEquals("通知 (3)", text(centre, "yw_acc_inf"));
         assertEquals(View.VISIBLE, view(centre, "yw_buoy_vip").getVisibility());
         assertEquals(View.VISIBLE, view(centre, "yw_buoy_ticket").getVisibility());
-        assertEquals(View.VISIBLE, view(centre, "yw_buoy_redpoint").getVisibility());
 
         Object[][] entries = {
                 {"yw_buoy_acc", "15", AccountDialog.class}, {"yw_buoy_gift", "16", GiftDialog.class},
@@ -196,14 +212,8 @@ public class UserCentreTest extends HostTestBase {
             waitFor(() -> server.events.contains("logEvent " + entry[1] + " 10001"));
         }
 
-        GameCentre.getInstance().getUserInfo().profile = LoginBean.fromJson(new JSONObject()
-                .put("username", "u").put("vip", 0).put("voucherState", 0).put("noticeNum", 0));
         CommonUtils.putBoolean(game, "isShowRedPoint", true);
-        Dialog plain = centre();
-        assertEquals(View.GONE, view(plain, "yw_buoy_vip").getVisibility());
-        assertEquals(View.GONE, view(plain, "yw_buoy_ticket").getVisibility());
-        assertEquals(View.GONE, view(plain, "yw_buoy_redpoint").getVisibility());
-        assertEquals("通知", text(plain, "yw_acc_inf"));
+        assertEquals(View.GONE, view(centre(), "yw_buoy_redpoint").getVisibility());
     }
 
     @Test
@@ -354,6 +364,10 @@ public class UserCentreTest extends HostTestBase {
     @Test
     public void vouchersGreetTheUserAndPage() throws Exception {
         loggedIn();
+        for (int i = 0; i < 7; i++) {
+            server.giveVoucher(GameCentre.getInstance().getUserInfo().profile.getUsername(), 10);
+        }
+        loginAgain();
         tapView(view(centre(), "yw_buoy_ticket"));
         TicketDialog tickets = (TicketDialog) latestDialog();
         String name = GameCentre.getInstance().getUserInfo().profile.getUsername();
