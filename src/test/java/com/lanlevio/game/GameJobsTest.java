@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.veldanix.yx.model.centre.DialogController;
+import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.config.AppConfig;
 import com.veldanix.yx.model.ui.Activity.PayActivity;
 import com.veldanix.yx.model.ui.dialog.PhoneLoginDialog;
@@ -133,6 +134,7 @@ public class GameJobsTest extends HostTestBase {
     public void payOpensThePayScreenAndAPaidOrderGivesTen() throws Exception {
         launch();
         loginByPhone("13912345678");
+        server.credit(GameCentre.getInstance().getUserInfo().profile.getUsername(), 6);
         tap("支付6元");
         assertTrue(events().get(2).startsWith("onPayOrder YZX"));
         PayActivity pay = openPayScreen().get();
