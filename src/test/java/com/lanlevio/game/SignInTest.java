@@ -18,7 +18,6 @@ import com.baidu.mobads.action.BaiduAction;
 import com.veldanix.yx.KSManager;
 import com.veldanix.yx.TTManager;
 import com.veldanix.yx.UCManager;
-import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.ui.AgreementSpan;
 import com.veldanix.yx.model.ui.dialog.PhoneLoginDialog;
 import com.veldanix.yx.model.ui.dialog.PhoneNoCodeDialog;
@@ -73,7 +72,6 @@ public class SignInTest extends HostTestBase {
         BaiduAction.actions.clear();
         launch();
         loginByPhone(PHONE);
-        assertEquals("10001", GameCentre.getInstance().getUserInfo().profile.getUid());
         assertNotNull(floatBall());
         assertEquals(Collections.singletonList("REGISTER"), BaiduAction.actions);
         assertTrue(TTManager.getInstance().registers.contains("phone true"));

@@ -129,6 +129,16 @@ public class UserCentreTest extends HostTestBase {
     }
 
     @Test
+    public void theBallIsBackInSightAfterAPauseWithItsMenuOpen() throws Exception {
+        loggedIn();
+        tapView(floatBall());
+        waitFor(() -> floatMenu() != null);
+        controller.pause().resume();
+        assertNull(floatMenu());
+        assertEquals(View.VISIBLE, floatBall().getVisibility());
+    }
+
+    @Test
     public void theMenuOpensOnTheArcForEachOfTheNinePositions() throws Exception {
         loggedIn();
         FloatBall ball = floatBall();

@@ -1,5 +1,7 @@
 package com.veldanix.unionSdk.union.param;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,7 +64,7 @@ public class PayParams {
         }
 
         public Builder setPrice(float price) {
-            return put("price", (double) price);
+            return put("price", new BigDecimal(Float.toString(price)));
         }
 
         public Builder setProductID(String productID) {

@@ -7,7 +7,6 @@ import org.json.JSONObject;
  */
 public class LoginBean {
     private String username;
-    private String uid;
     private String token;
     /**
      * How the account was registered ("phone" or "account"), as the register reports name it.
@@ -21,7 +20,6 @@ public class LoginBean {
     public static LoginBean fromJson(JSONObject data) {
         LoginBean bean = new LoginBean();
         bean.username = data.optString("username");
-        bean.uid = data.optString("uid");
         bean.token = data.optString("token");
         bean.method = data.optString("method");
         bean.vip = data.optInt("vip");
@@ -33,10 +31,6 @@ public class LoginBean {
 
     public String getUsername() {
         return username;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public String getToken() {

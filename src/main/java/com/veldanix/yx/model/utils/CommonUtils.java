@@ -89,7 +89,7 @@ public class CommonUtils {
     }
 
     public static boolean isSimulator(Context context) {
-        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("robolectric")
+        return Build.FINGERPRINT.startsWith("generic")
                 || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK");
     }
 

@@ -72,7 +72,7 @@ public class FloatBall extends ImageView implements MenuListener {
     }
 
     public void hide() {
-        menu.hide(windowManager);
+        onCollapse();
         if (attached) {
             windowManager.removeViewImmediate(this);
             attached = false;
