@@ -244,6 +244,7 @@ public class SDKUtils implements YZXSDKInitCallback {
             @Override
             public void onFailure(int i, String s) {
                 Log.i("15SDK","登录失败"+s);
+                YZXSDK.getInstance().onResult(5);
             }
 
             @Override
@@ -264,10 +265,11 @@ public class SDKUtils implements YZXSDKInitCallback {
                         public void onSuccess(AuModul data) {
                             System.out.println("onLoginResult -onSuccess:" + data.toString());
                             // The payload is URL-encoded JSON holding code and data.uid; code 1
-                            // means success and uid becomes the SDK user id. A missing data object
-                            // or uid throws inside the try and is reported as result 5.
-                            String t1 = URLDecoder.decode(data.getData().getData());
+                            // means success and uid becomes the SDK user id. A missing or
+                            // undecodable payload, data object or uid throws inside the try and is
+                            // reported as result 5.
                             try {
+                                String t1 = URLDecoder.decode(data.getData().getData());
                                 JSONObject obj = new JSONObject(t1);
                                 int code = obj.optInt("code");
                                 JSONObject userData = obj.optJSONObject("data");
@@ -288,6 +290,7 @@ public class SDKUtils implements YZXSDKInitCallback {
                     });
                 }else {
                     Log.i("15SDK","get Token fail");
+                    YZXSDK.getInstance().onResult(5);
                 }
             }
         });

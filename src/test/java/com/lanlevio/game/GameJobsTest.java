@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.config.AppConfig;
@@ -18,6 +19,7 @@ import com.veldanix.yx.model.ui.Activity.PayActivity;
 import com.veldanix.yx.model.ui.dialog.PhoneLoginDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,6 +83,16 @@ public class GameJobsTest extends HostTestBase {
         com.lanlevio.platfrom.core.YZXSDK.getInstance().setVerifyUrl("http://127.0.0.1:1/ctoken");
         submitPhoneLogin("13912345678");
         waitForEvent("onResult 5");
+    }
+
+    @Test
+    public void anUnreadableUserInfoCheckGivesFive() throws Exception {
+        HttpServer check = replying("%E4%B", new AtomicReference<>());
+        launch();
+        com.lanlevio.platfrom.core.YZXSDK.getInstance().setVerifyUrl(url(check) + "ctoken");
+        submitPhoneLogin("13912345678");
+        waitForEvent("onResult 5");
+        check.stop(0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanlevio.example.GameActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.lanlevio.platfrom.core.YZXSDK;
 import com.veldanix.server.SdkServer;
 import com.veldanix.yx.model.bean.UserInfo;
@@ -23,10 +24,16 @@ import com.veldanix.yx.model.ui.Activity.PayActivity;
 import com.veldanix.yx.model.ui.circlefloat.FloatBall;
 import com.veldanix.yx.model.utils.CommonUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +87,34 @@ public abstract class HostTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target instanceof Class ? null : target, value);
+    }
+
+    /**
+     * A server on 127.0.0.1 that answers every request with reply and keeps the last request's body.
+     */
+    public static HttpServer replying(String reply, AtomicReference<String> body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    public static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * The live threads of java.util.Timer, which names them Timer-N.
+     */
+    protected static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     protected List<String> events() {
