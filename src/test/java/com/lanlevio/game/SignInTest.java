@@ -15,16 +15,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mobads.action.BaiduAction;
+import com.sun.net.httpserver.HttpServer;
 import com.veldanix.yx.KSManager;
 import com.veldanix.yx.TTManager;
 import com.veldanix.yx.UCManager;
+import com.veldanix.yx.model.config.AppConfig;
 import com.veldanix.yx.model.ui.AgreementSpan;
 import com.veldanix.yx.model.ui.dialog.PhoneLoginDialog;
 import com.veldanix.yx.model.ui.dialog.PhoneNoCodeDialog;
 import com.veldanix.yx.model.ui.dialog.SignDialog;
 import com.veldanix.yx.model.ui.dialog.WebDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,8 +62,11 @@ public class SignInTest extends HostTestBase {
         assertFalse(server.events.stream().anyMatch(e -> e.startsWith("sendCode")));
 
         type(dialog, "yw_et_login_phone_phone", PHONE);
+        Set<Thread> timers = timerThreads();
+        send.performClick();
         click(send);
-        waitFor(() -> !send.isEnabled());
+        // both replies are in: two more toasts
+        waitFor(() -> ShadowToast.shownToastCount() == 4 && !send.isEnabled());
         assertTrue(send.getText().toString().matches("1[12]\\d秒内有效"));
         assertTrue(server.events.contains("sendCode 0 " + PHONE));
         click(view(dialog, "yw_bt_login_phone_login"));
@@ -65,6 +75,7 @@ public class SignInTest extends HostTestBase {
         ((PhoneLoginDialog) dialog).t = System.currentTimeMillis() - 121_000;
         waitFor(send::isEnabled);
         assertEquals("获取验证码", send.getText().toString());
+        waitFor(() -> timers.containsAll(timerThreads()));
     }
 
     @Test
@@ -103,6 +114,21 @@ public class SignInTest extends HostTestBase {
         assertFalse(dialog.isShowing());
         assertTrue(latestDialog().isShowing());
         assertTrue(ShadowLog.getLogsForTag("15SDK").stream().anyMatch(l -> l.msg.equals("登录失败验证码错误")));
+        assertEquals(Arrays.asList("onResult 1", "onResult 5"), events());
+
+        // a refusal whose data is plain text, not JSON, ends the same way
+        Dialog again = latestDialog();
+        HttpServer refusing = replying(Base64.getEncoder().encodeToString(
+                "{\"state\":{\"code\":\"0\",\"msg\":\"账号已冻结\"},\"data\":\"账号已冻结\"}".getBytes(StandardCharsets.UTF_8)),
+                new AtomicReference<>());
+        AppConfig.getInstance().setEndpoint(url(refusing));
+        type(again, "yw_et_login_phone_phone", PHONE);
+        type(again, "yw_et_login_phone_auth", "000000");
+        click(view(again, "yw_iv_login_phone_checked"));
+        click(view(again, "yw_bt_login_phone_login"));
+        waitFor(() -> latestDialog() != again && latestDialog() instanceof PhoneLoginDialog);
+        refusing.stop(0);
+        assertEquals(Arrays.asList("onResult 1", "onResult 5", "onResult 5"), events());
     }
 
     @Test
@@ -134,8 +160,10 @@ public class SignInTest extends HostTestBase {
         Dialog voice = latestDialog();
         assertTrue(voice instanceof PhoneNoCodeDialog);
         Button send = view(voice, "yw_bt_phone_nocode_send");
+        Set<Thread> timers = timerThreads();
+        send.performClick();
         click(send);
-        waitFor(() -> !send.isEnabled());
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && !send.isEnabled());
         assertTrue(server.events.contains("sendCode 1 " + PHONE));
         assertTrue(send.getText().toString().startsWith("再次接收语音验证码("));
         Button loginSend = view(login, "yw_bt_login_phone_auth");
@@ -150,7 +178,13 @@ public class SignInTest extends HostTestBase {
         Button resend = view(resumed, "yw_bt_phone_nocode_send");
         waitFor(() -> !resend.isEnabled());
         click(resend);
-        assertEquals(1, server.events.stream().filter(e -> e.startsWith("sendCode")).count());
+        assertEquals(2, server.events.stream().filter(e -> e.startsWith("sendCode")).count());
+
+        // once the window is over, every countdown stops
+        ((PhoneNoCodeDialog) voice).t = ((PhoneNoCodeDialog) resumed).t = System.currentTimeMillis() - 121_000;
+        ((PhoneLoginDialog) login).t = ((PhoneNoCodeDialog) voice).t;
+        waitFor(() -> resend.isEnabled() && loginSend.isEnabled());
+        waitFor(() -> timers.containsAll(timerThreads()));
     }
 
     @Test

@@ -342,6 +342,8 @@ public class UserCentreTest extends HostTestBase {
         waitFor(() -> list.getAdapter().getCount() == 6);
         gifts.onScroll(list, 1, 5, 6);
         gifts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // settling on the footer again while that page loads asks for no other page
+        gifts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() == 7);
         assertEquals(0, list.getFooterViewsCount());
         gifts.onScroll(list, 2, 5, 7);

@@ -53,7 +53,7 @@ public class ApiClient {
             .hostnameVerifier(createHostnameVerifier())
             .addInterceptor(new DecodeInterceptor())
             .build();
-    public static final MediaType mediaType = MediaType.parse("Content-Type;charset=utf-8");
+    public static final MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
 
     /**
      * 发送请求

@@ -14,12 +14,12 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Replaces each response body with its Base64-decoded text. If reading or decoding throws, the
- * original response is returned instead.
+ * Replaces each response body with its Base64-decoded text. If decoding throws, the body keeps the
+ * text as it came.
  */
 public class DecodeInterceptor implements Interceptor {
 
-    public static final MediaType mediaType = MediaType.parse("Content-Type;charset=utf-8");
+    public static final MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
 
     @NonNull
     @Override
@@ -34,10 +34,10 @@ public class DecodeInterceptor implements Interceptor {
         Response originResponse = chain.proceed(newRequest != null ? newRequest : originalRequest);
         // 解析返回值
         if (originResponse.body() != null) {
+            // bytes() reads the whole body in one pass, and an OkHttp body can be read only
+            // once, so the rebuilt response must carry the replacement body.
+            String originContent = new String(originResponse.body().bytes());
             try {
-                // bytes() reads the whole body in one pass, and an OkHttp body can be read only
-                // once, so the rebuilt response must carry the replacement body.
-                String originContent = new String(originResponse.body().bytes());
                 GameLogger.error("originContent = " + originContent);
                 // Base64.DEFAULT accepts line breaks in the input. Text that is not valid Base64
                 // throws IllegalArgumentException, which the catch below handles.
@@ -49,7 +49,9 @@ public class DecodeInterceptor implements Interceptor {
                         .build();
             } catch (Exception e) {
                 e.printStackTrace();
-                return originResponse;
+                return originResponse.newBuilder()
+                        .body(ResponseBody.create(originResponse.body().contentType(), originContent))
+                        .build();
             }
         }
         return newResponse != null ? newResponse : originResponse;

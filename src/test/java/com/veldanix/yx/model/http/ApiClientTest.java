@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanlevio.game.HostTestBase;
 import com.sun.net.httpserver.HttpServer;
 import com.veldanix.server.SdkServer;
 import com.veldanix.yx.model.api.ResultCallback;
@@ -17,7 +18,6 @@ import com.veldanix.yx.model.listener.ApiCallback;
 import com.veldanix.yx.model.utils.CommonUtils;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
@@ -133,18 +133,23 @@ public class ApiClientTest {
     }
 
     @Test
+    public void aReplyThatIsNotBase64FailsTheCall() throws Exception {
+        HttpServer plain = HostTestBase.replying("not base64!", new AtomicReference<>());
+        AppConfig.getInstance().setEndpoint(HostTestBase.url(plain));
+        Captured captured = new Captured();
+        ApiClient.sendRequest(context, "init", new JSONObject(), captured);
+        assertTrue(captured.done.await(10, TimeUnit.SECONDS));
+        plain.stop(0);
+        assertEquals(-1, captured.bundle.getInt("code"));
+        assertNull(captured.json);
+    }
+
+    @Test
     public void signedRequestCarriesTheDeviceFieldsAndItsSign() throws Exception {
         final AtomicReference<String> body = new AtomicReference<>();
-        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        recorder.createContext("/", exchange -> {
-            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = Base64.getEncoder().encode("{\"state\":{\"code\":\"1\"},\"data\":{}}".getBytes(StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        recorder.start();
-        AppConfig.getInstance().setEndpoint("http://127.0.0.1:" + recorder.getAddress().getPort() + "/");
+        HttpServer recorder = HostTestBase.replying(Base64.getEncoder().encodeToString(
+                "{\"state\":{\"code\":\"1\"},\"data\":{}}".getBytes(StandardCharsets.UTF_8)), body);
+        AppConfig.getInstance().setEndpoint(HostTestBase.url(recorder));
         Captured captured = new Captured();
         ApiClient.sendRequest(context, "giftList", new JSONObject().put("page", 2), captured);
         assertTrue(captured.done.await(10, TimeUnit.SECONDS));

@@ -202,6 +202,10 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                         public void onCountdownStart(long countdown) {
                             GameLogger.error("" + countdown);
                             t = countdown;
+                            // each tick of that dialog restarts this countdown in place of the last
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
@@ -236,6 +240,9 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                 // time, so a slow reply shortens the visible countdown rather than
                                 // extending it.
                                 t = now;
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 timer = new Timer();
                                 // The timer thread only posts message 1. The button itself is
                                 // updated in the handler, on the thread whose looper the handler
@@ -358,9 +365,9 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                             // in initViews resets it to an empty string.
                             GameCentre.getInstance().getUserInfo().lastPhone = phoneEdit.getText().toString().trim();
                             // If data is JSON with a non-empty title, a tip dialog (type 3) shows
-                            // that title with the error message. Empty data, or data without a
-                            // title, opens the REG_PHONE sign dialog and reports the failure to
-                            // the sign-in callback.
+                            // that title with the error message. Empty data, data that is not JSON,
+                            // or data without a title, opens the REG_PHONE sign dialog and reports
+                            // the failure to the sign-in callback.
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JSONObject jo = new JSONObject(data);
@@ -377,6 +384,8 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
+                                    GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getSignInCallback(), code, errorMsg);
                                 }
                             } else {
                                 DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);

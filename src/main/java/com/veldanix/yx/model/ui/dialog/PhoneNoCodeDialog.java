@@ -143,6 +143,10 @@ public class PhoneNoCodeDialog extends BaseDialog implements View.OnClickListene
                                 // countdown rather than extending it.
                                 t = now;
                                 showToast("验证码已发送,请留意电话");
+                                // a second send before the first reply replaces its countdown
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override

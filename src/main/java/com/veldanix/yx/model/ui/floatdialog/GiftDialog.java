@@ -53,7 +53,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
     public View footerView;
 
     /**
-     * The number of the most recently requested page, starting at 1.
+     * The number of the most recently requested page that has not failed, starting at 1.
      */
     public int page = 1;
 
@@ -172,6 +172,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// the failed page is asked for again when the footer is reached again
+							GiftDialog.this.page -= 1;
 							hideFooter();
 						}
 					});
@@ -194,8 +196,9 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
         // starts only when scrolling stops with row 10 as the last visible row.
         int itemsLastIndex = this.giftAdapter.getCount() - 1;// 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1;// 加上底部的loadMoreView项
+        // The footer shows while a page loads, so no other page is asked for until it is hidden.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && lastVisible == lastIndex) {
+                && lastVisible == lastIndex && footerView.getVisibility() != View.VISIBLE) {
             footerView.setVisibility(View.VISIBLE);
             loadNextPage();
         }

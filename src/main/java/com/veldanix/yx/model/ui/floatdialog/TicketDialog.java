@@ -158,9 +158,10 @@ public class TicketDialog extends BaseDialog implements View.OnClickListener, Ab
                             @Override
                             public void run() {
                                 // If a failure comes after some vouchers have loaded, those are
-                                // kept and only the footer is hidden. With nothing loaded, the
-                                // whole dialog is closed.
+                                // kept, the footer is hidden and the failed page is asked for again
+                                // when it is reached. With nothing loaded, the whole dialog is closed.
                                 if (tickets != null && tickets.size() > 0) {
+                                    TicketDialog.this.page -= 1;
                                     hideFooter();
                                 } else {
                                     DialogController.getInstance().closeDialog();
@@ -186,7 +187,9 @@ public class TicketDialog extends BaseDialog implements View.OnClickListener, Ab
         // stops with row 8 as the last visible row.
         int itemsLastIndex = this.ticketAdapter.getCount() - 1;// 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1;// 加上底部的loadMoreView项
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisible == lastIndex) {
+        // The footer shows while a page loads, so no other page is asked for until it is hidden.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisible == lastIndex
+                && footerView.getVisibility() != View.VISIBLE) {
             footerView.setVisibility(View.VISIBLE);
             loadNextPage();
         }
