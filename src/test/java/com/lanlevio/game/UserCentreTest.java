@@ -30,6 +30,7 @@ import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.GameCentre;
 import com.veldanix.yx.model.ui.circlefloat.FloatBall;
 import com.veldanix.yx.model.ui.circlefloat.menu.FloatMenu;
+import com.veldanix.yx.model.ui.circlefloat.menu.MenuLayout;
 import com.veldanix.yx.model.ui.circlefloat.menu.MenuItem;
 import com.veldanix.yx.model.ui.dialog.BindPhoneDialog;
 import com.veldanix.yx.model.ui.dialog.RealNameDialog;
@@ -170,7 +171,7 @@ public class UserCentreTest extends HostTestBase {
             }
             menu.setDirection(c[0]);
             assertEquals(c[0] + "", c[3], ((FrameLayout.LayoutParams) items.getLayoutParams()).gravity);
-            ((com.veldanix.yx.model.ui.circlefloat.menu.MenuLayout) items).layoutItems(c[0], 0);
+            ((MenuLayout) items).layoutItems(c[0], 0);
             items.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
             items.layout(0, 0, size, size);

@@ -379,10 +379,10 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
 
             @Override
             public void onFailure(final int code, final String msg, String rawData) {
-                com.veldanix.yx.model.centre.GameCentre.getInstance().getMainHandler().post(new Runnable() {
+                GameCentre.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
+                        GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
                         finish();
                     }
                 });
@@ -460,11 +460,11 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
 
             @Override
             public void onFailure(final int code, final String msg, String rawData) {
-                com.veldanix.yx.model.centre.GameCentre.getInstance().getMainHandler().post(new Runnable() {
+                GameCentre.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         finish();
-                        com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
+                        GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
                     }
                 });
             }
@@ -515,11 +515,11 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
 
             @Override
             public void onFailure(final int code, final String msg, String rawData) {
-                com.veldanix.yx.model.centre.GameCentre.getInstance().getMainHandler().post(new Runnable() {
+                GameCentre.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         finish();
-                        com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
+                        GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
                     }
                 });
             }
@@ -568,11 +568,11 @@ public class PayActivity extends Activity implements View.OnClickListener, Compo
 
             @Override
             public void onFailure(final int code, final String msg, String rawData) {
-                com.veldanix.yx.model.centre.GameCentre.getInstance().getMainHandler().post(new Runnable() {
+                GameCentre.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         finish();
-                        com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
+                        GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
                     }
                 });
             }

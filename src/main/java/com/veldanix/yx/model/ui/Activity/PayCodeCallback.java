@@ -21,11 +21,11 @@ class PayCodeCallback implements ApiCallback<JSONObject> {
 
     @Override
     public void onFailure(final int code, final String msg, String rawData) {
-        com.veldanix.yx.model.centre.GameCentre.getInstance().getMainHandler().post(new Runnable() {
+        GameCentre.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 activity.finish();
-                com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
+                GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
             }
         });
     }

@@ -24,11 +24,11 @@ class PayStatusCallback implements ApiCallback<JSONObject> {
             @Override
             public void run() {
                 DialogController.getInstance().hideLoading();
-                com.veldanix.yx.model.centre.GameCentre.getInstance().getPayInfo().isWaitingPayResult = false;
+                GameCentre.getInstance().getPayInfo().isWaitingPayResult = false;
                 if (TextUtils.isEmpty(msg)) {
-                    com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, "取消支付");
+                    GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, "取消支付");
                 } else {
-                    com.veldanix.yx.model.centre.GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
+                    GameCentre.getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), code, msg);
                 }
                 activity.finish();
             }
