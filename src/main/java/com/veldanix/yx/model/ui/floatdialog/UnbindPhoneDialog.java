@@ -2,6 +2,7 @@ package com.veldanix.yx.model.ui.floatdialog;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,7 +96,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
             // format check runs.
             if (this.isInputEmpty()) {
                 Toast.makeText(this
-                        .activity, "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a!", 0).show();
+                        .activity, "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a!", Toast.LENGTH_SHORT).show();
             } else {
                 s = this.phoneInput.getText().toString().trim();
                 String errorCode = this.validatePhone(s);
@@ -153,7 +154,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
                 }
             });
         } else {
-            Toast.makeText(this.activity, "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a\uff01", 0).show();
+            Toast.makeText(this.activity, "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a\uff01", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -222,7 +223,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
         }, 0L, 1000L);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateCountdown(int seconds) {
         // A positive count keeps the button disabled; zero or below enables it again.
         if (seconds > 0) {

@@ -47,7 +47,7 @@ public class FloatMenu extends FrameLayout {
     public void removeLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener exists only from API 16; older releases have only the
         // deprecated name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         }else {
             getViewTreeObserver().removeOnGlobalLayoutListener(listener);
