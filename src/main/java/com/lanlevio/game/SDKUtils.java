@@ -148,7 +148,7 @@ public class SDKUtils implements YZXSDKInitCallback {
         // IS_LOGOUT is read before unionInit, so it holds the value left by the previous session;
         // the init success callback below resets it to false.
         SharedPreferences sp = getActivity().getSharedPreferences("YZXSuper", Context.MODE_PRIVATE);
-        boolean isLogout=SDKUtils.isLogout = sp.getBoolean("IS_LOGOUT",false);
+        isLogout = sp.getBoolean("IS_LOGOUT",false);
         if(isLogout) {
             YZXSDK.getInstance().onResult(1);
         }
@@ -269,8 +269,8 @@ public class SDKUtils implements YZXSDKInitCallback {
                             // undecodable payload, data object or uid throws inside the try and is
                             // reported as result 5.
                             try {
-                                String t1 = URLDecoder.decode(data.getData().getData());
-                                JSONObject obj = new JSONObject(t1);
+                                String json = URLDecoder.decode(data.getData().getData());
+                                JSONObject obj = new JSONObject(json);
                                 int code = obj.optInt("code");
                                 JSONObject userData = obj.optJSONObject("data");
                                 if (code == 1) {
@@ -316,7 +316,7 @@ public class SDKUtils implements YZXSDKInitCallback {
                         .setOrderID(order.onPayOrderID())
                         .setPayLevel(order.getVip())
                         .setPayNotifyUrl(order.getPayNotifyUrl())
-                        .setPrice((float) (order.getPrice() / 100f))
+                        .setPrice(order.getPrice() / 100f)
                         .setProductID(order.getProductId())
                         .setProductName(order.getProductName())
                         .setProductDesc(order.getProductDesc())

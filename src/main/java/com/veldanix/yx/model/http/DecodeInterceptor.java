@@ -27,11 +27,8 @@ public class DecodeInterceptor implements Interceptor {
         Response newResponse = null;
         //原始请求
         Request originalRequest = chain.request();
-        Request newRequest = null;
-        if (originalRequest.body() != null) {
-        }
         //执行请求
-        Response originResponse = chain.proceed(newRequest != null ? newRequest : originalRequest);
+        Response originResponse = chain.proceed(originalRequest);
         // 解析返回值
         if (originResponse.body() != null) {
             // bytes() reads the whole body in one pass, and an OkHttp body can be read only

@@ -60,7 +60,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
      * Login is refused until the agree icon has been tapped to true; it starts false for every new
      * dialog.
      */
-    final boolean[] isCheck = new boolean[]{false};
+    private boolean isCheck;
     private TextView agreementText;
     private Button loginButton;
     private LinearLayout accountLayout;
@@ -73,7 +73,6 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
      * never blocked.
      */
     public long t = 0;
-    private long secondSend = 0;
 
     public PhoneLoginDialog(Activity activity) {
         super(activity);
@@ -168,18 +167,18 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                 }
             }
         } else if (v == loginButton) {
-            if (!isCheck[0]) {
+            if (!isCheck) {
                 Toast.makeText(activity, "必须同意协议", Toast.LENGTH_SHORT).show();
             } else {
                 doLogin();
             }
         } else if (v == agreeCheck) {
-            if (isCheck[0]) {
+            if (isCheck) {
                 agreeCheck.setImageResource(ResUtils.getResId(activity, "yw_login_user_default", "drawable"));
-                isCheck[0] = false;
+                isCheck = false;
             } else {
                 agreeCheck.setImageResource(ResUtils.getResId(activity, "yw_login_user_selected", "drawable"));
-                isCheck[0] = true;
+                isCheck = true;
             }
         } else if (v == accountLayout) {
             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
@@ -222,10 +221,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
 
     private void sendCode(final String phone, boolean im) {
         final long now = System.currentTimeMillis();
-        if (im) {
-            if (now - t > 2 * 60 * 1000) {
-            }
-        } else {
+        if (!im) {
             // A code is requested only when more than 120 000 ms (two minutes) have passed since
             // t; a tap inside the window does nothing. With t still 0, the first request always
             // passes.

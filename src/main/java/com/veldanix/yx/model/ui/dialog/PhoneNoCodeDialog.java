@@ -127,10 +127,7 @@ public class PhoneNoCodeDialog extends BaseDialog implements View.OnClickListene
 
     private void sendCode(final String phone, boolean im) {
         final long now = System.currentTimeMillis();
-        if (im) {
-            if (now - t > 2 * 60 * 1000) {
-            }
-        } else {
+        if (!im) {
             // A request is made only when more than 120 000 ms have passed since t.
             if (now - t > 2 * 60 * 1000) {
                 ApiClient.getInstance().sendVerifyCode(activity, phone, "1", new ApiCallback<Integer>() {

@@ -49,7 +49,7 @@ public class GiftAdapter extends BaseAdapter{
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -58,7 +58,7 @@ public class GiftAdapter extends BaseAdapter{
         // recycled rows skip the findViewById lookups.
         if (view == null) {
             gift = new GiftViewHolder();
-            view = this.inflater.inflate(ResUtils.getLayoutId(this.activity, "yw_dialog_float_gift_item"), (ViewGroup)null, false);
+            view = this.inflater.inflate(ResUtils.getLayoutId(this.activity, "yw_dialog_float_gift_item"), null, false);
             gift.icon = (ImageView)view.findViewById(ResUtils.getViewId(this.activity, "yw_gift_img"));
             gift.name = (TextView)view.findViewById(ResUtils.getViewId(this.activity, "yw_gift_name"));
             gift.claimButton = (TextView)view.findViewById(ResUtils.getViewId(this.activity, "yw_gift_get"));

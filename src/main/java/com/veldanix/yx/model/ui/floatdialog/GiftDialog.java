@@ -136,17 +136,16 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
 			new ApiCallback<JSONObject>() {
 				@Override
 				public void onSuccess(JSONObject resp) {
-					JSONArray array = resp.optJSONArray("list");
+					final JSONArray array = resp.optJSONArray("list");
 					GameLogger.error("array:" + array);
-					final JSONArray finalArray = array;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// The list backs the adapter, so it grows on the main thread, where
 							// the adapter is notified.
-							for (int i = 0; i < finalArray.length(); i++) {
+							for (int i = 0; i < array.length(); i++) {
 								GiftBean giftBean = new GiftBean();
-								JSONObject giftObject = finalArray.optJSONObject(i);
+								JSONObject giftObject = array.optJSONObject(i);
 								giftBean.setGiftId(giftObject.optString("gId"));
 								giftBean.setGiftName(giftObject.optString("giftName"));
 								giftBean.setIsGet(giftObject.optString("isGet"));
@@ -155,7 +154,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
 							// Fewer than 5 items marks the last page, and the footer is removed so
 							// scrolling stops loading. A full page of 5 only hides the footer. It
 							// stays a list row, so reaching it again loads the next page.
-							if (finalArray.length() < 5) {
+							if (array.length() < 5) {
 								hideFooterAndRemove();
 							} else {
 								hideFooter();

@@ -33,7 +33,7 @@ class GiftListCallback implements ApiCallback<JSONObject> {
 
     @Override
     public void onSuccess(JSONObject resp) {
-        JSONArray array = resp.optJSONArray("list");
+        final JSONArray array = resp.optJSONArray("list");
         GameLogger.error("array:" + array);
         // Items are added here in the callback, before the adapter is notified on mainHandler.
         for (int i = 0; i < array.length(); i++) {
@@ -44,13 +44,12 @@ class GiftListCallback implements ApiCallback<JSONObject> {
             giftBean.setIsGet(giftObject.optString("isGet"));
             this.dialog.gifts.add(giftBean);
         }
-        final JSONArray finalArray = array;
         this.dialog.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A short page, under 5 items, only hides the footer and never removes it. A full
                 // page leaves the footer as it is.
-                if (finalArray.length() < 5) {
+                if (array.length() < 5) {
                     GiftListCallback.this.dialog.hideFooter();
                 }
                 GiftListCallback.this.dialog.giftAdapter.notifyDataSetChanged();

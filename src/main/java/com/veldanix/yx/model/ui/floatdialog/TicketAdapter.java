@@ -43,7 +43,7 @@ public class TicketAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup viewGroup) {
@@ -52,7 +52,7 @@ public class TicketAdapter extends BaseAdapter {
         // run once per inflated row.
         if (view == null) {
             holder = new TicketAdapter.TicketViewHolder();
-            view = this.inflater.inflate(ResUtils.getLayoutId(this.activity, "yw_dialog_float_ticket_item"), (ViewGroup)null, false);
+            view = this.inflater.inflate(ResUtils.getLayoutId(this.activity, "yw_dialog_float_ticket_item"), null, false);
             holder.ticketId = (TextView)view.findViewById(ResUtils.getViewId(this.activity, "ticket_id_text"));
             holder.lines = (TextView)view.findViewById(ResUtils.getViewId(this.activity, "ticket_lines_text"));
             holder.balance = (TextView)view.findViewById(ResUtils.getViewId(this.activity, "ticket_balance_text"));

@@ -122,16 +122,15 @@ public class TicketDialog extends BaseDialog implements View.OnClickListener, Ab
                 new ApiCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject resp) {
-                        JSONArray array = resp.optJSONArray("list");
+                        final JSONArray array = resp.optJSONArray("list");
                         GameLogger.error("array:" + array);
-                        final JSONArray finalArray = array;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // the adapter's list grows on the main thread, where it is notified
-                                for (int i = 0; i < finalArray.length(); i++) {
+                                for (int i = 0; i < array.length(); i++) {
                                     TicketBean ticketBean = new TicketBean();
-                                    JSONObject ticketObject = finalArray.optJSONObject(i);
+                                    JSONObject ticketObject = array.optJSONObject(i);
                                     ticketBean.setVoucherId(ticketObject.optString("voucherId"));
                                     ticketBean.setMoney(ticketObject.optString("money"));
                                     ticketBean.setUseMoney(ticketObject.optString("useMoney"));
@@ -142,7 +141,7 @@ public class TicketDialog extends BaseDialog implements View.OnClickListener, Ab
                                 // Fewer than 5 items marks the last page, and removing the footer
                                 // ends paging. A full page only hides it, so reaching it again
                                 // loads more.
-                                if (finalArray.length() < 5) {
+                                if (array.length() < 5) {
                                     hideFooterAndRemove();
                                 } else {
                                     hideFooter();

@@ -88,9 +88,6 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void onClick(View v) {
-        GameCentre.getInstance()
-                .getUserInfo();
-        String s;
         if (v == this.codeButton) {
             // The emptiness check comes first so an empty field gets its own toast before the
             // format check runs.
@@ -98,12 +95,12 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
                 Toast.makeText(this
                         .activity, "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a!", Toast.LENGTH_SHORT).show();
             } else {
-                s = this.phoneInput.getText().toString().trim();
-                String errorCode = this.validatePhone(s);
+                String phone = this.phoneInput.getText().toString().trim();
+                String errorCode = this.validatePhone(phone);
                 if (errorCode != null) {
                     this.showToast(errorCode);
                 } else {
-                    this.sendCode(s, false);
+                    this.sendCode(phone, false);
                 }
             }
         } else if (v == this.bindButton) {
@@ -124,7 +121,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
         final String authCode = this.codeInput.getText().toString().trim();
         // Both fields must be non-empty after trimming before any request is made.
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(authCode)) {
-            DialogController.getInstance().showLoading((String)null);
+            DialogController.getInstance().showLoading(null);
             // The user object is captured now, and it is this object whose bound flag is
             // cleared on success.
             final UserInfo user = GameCentre.getInstance().getUserInfo();
@@ -144,7 +141,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
                     });
                 }
 
-                public void onFailure(int errorCode, final String message, String method) {
+                public void onFailure(int errorCode, final String message, String rawData) {
                     UnbindPhoneDialog.this.mainHandler.post(new Runnable() {
                         public void run() {
                             DialogController.getInstance().hideLoading();
@@ -202,7 +199,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
                     });
                 }
 
-                public void onFailure(int code, final String message, String method) {
+                public void onFailure(int code, final String message, String rawData) {
                     UnbindPhoneDialog.this.mainHandler.post(new Runnable() {
                         public void run() {
                             UnbindPhoneDialog.this.codeButton.setEnabled(true);
