@@ -100,8 +100,5 @@ public class GiftAdapter extends BaseAdapter{
         ImageView icon;
         TextView name;
         TextView claimButton;
-
-        GiftViewHolder() {
-        }
     }
 }

@@ -80,8 +80,5 @@ public class TicketAdapter extends BaseAdapter {
         TextView balance;
         TextView getTime;
         TextView expireTime;
-
-        TicketViewHolder() {
-        }
     }
 }
